@@ -1,0 +1,7 @@
+package com.br.belreren.data.client;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Client {
+}
