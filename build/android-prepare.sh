@@ -5,7 +5,7 @@
 set -euo pipefail
 base=$1
 target=$2
-mkdir -p "$target/classes" "$target/monitor-classes" "$target/generated-sources/r" \
+mkdir -p "$target/classes" "$target/generated-sources/r" \
   "$target/test-classes/com/android/tools"
 
 resdirs=()
@@ -22,7 +22,7 @@ for aar in "$target"/aar/*.aar; do
 done
 for aar in "$target"/aar-test/*.aar; do
   unzip -q -o -p "$aar" classes.jar > "$target/monitor.jar"
-  unzip -q -o "$target/monitor.jar" -d "$target/monitor-classes"
+  unzip -q -o "$target/monitor.jar" -d "$target/test-classes"
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
