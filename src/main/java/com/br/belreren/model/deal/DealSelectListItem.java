@@ -164,7 +164,7 @@ public abstract class DealSelectListItem<ItemClass> extends DealListItem<DealSel
     protected abstract String getItemId(ItemClass item);
     protected abstract boolean useIdAsValue();
 
-    class SelectViewHolder {
+    static class SelectViewHolder {
         FloatingTextSpinner spinInfo;
     }
 
