@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.br.belreren.narita.R;
+
+import com.br.belreren.stubserver.Store;
 import com.br.belreren.stubserver.StubServer;
 
 import org.junit.Before;
@@ -45,6 +49,57 @@ public abstract class JobTestBase {
     protected static Activity launchApp() throws Exception {
         Activity activity = open(MainActivity.class, null);
         while (activity.isFinishing()) {
+            Activity next = follow(activity);
+            if (next == null) {
+                break;
+            }
+            activity = next;
+        }
+        return activity;
+    }
+
+    /** A new client of the stand-in server with the given number of cars; password 123456. */
+    protected static Store.Client newClient(int cars) {
+        long n = server.store.newId();
+        Store.Client client = server.store.newClient("Cliente", "Teste" + n, "cliente" + n + "@teste.com.br", cpf(n), "123456");
+        for (int i = 1; i <= cars; i++) {
+            Store.Car car = new Store.Car();
+            car.id = server.store.newId();
+            car.client_id = client.id;
+            car.license_plate = String.format("TST%04d", car.id % 10000);
+            car.marca = "Volkswagen";
+            car.model = "Gol " + i;
+            car.odometer = String.valueOf(10000 * i);
+            car.ano_modelo = car.ano_fabricacao = "2018";
+            server.store.cars.put(car.id, car);
+        }
+        return client;
+    }
+
+    /** A valid CPF (check digits computed) made from n. */
+    protected static String cpf(long n) {
+        String digits = String.format("%09d", 100000000L + n % 800000000L);
+        for (int size = 9; size <= 10; size++) {
+            int sum = 0;
+            for (int i = 0; i < size; i++) {
+                sum += (digits.charAt(i) - '0') * (size + 1 - i);
+            }
+            digits += (sum * 10 % 11) % 10;
+        }
+        return digits;
+    }
+
+    /** From the app's start: welcome screen, sign-in with login and password; the screen that follows. */
+    protected static Activity signIn(String login, String password) throws Exception {
+        Activity welcome = launchApp();
+        welcome.findViewById(R.id.btnEntrar).performClick();
+        Activity signIn = follow(welcome);
+        ((EditText) signIn.findViewById(R.id.txtLogin)).setText(login);
+        ((EditText) signIn.findViewById(R.id.txtSenha)).setText(password);
+        signIn.findViewById(R.id.btnEntrar).performClick();
+        idle();
+        Activity activity = follow(signIn);
+        while (activity != null && activity.isFinishing()) {
             Activity next = follow(activity);
             if (next == null) {
                 break;
