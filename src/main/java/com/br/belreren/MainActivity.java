@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -474,6 +475,17 @@ public class MainActivity extends ActionBarActivity implements MeuVeiculo2Fragme
     }
 
 
+    /**
+     * The tour pager belongs to this activity and each screen adds itself as its page listener, so
+     * it is emptied when the screen is replaced; otherwise the old screen keeps getting the page
+     * changes of the next screen's tour.
+     */
+    private void fechaTour() {
+        ViewPager tour = (ViewPager) findViewById(R.id.viewPager);
+        tour.clearOnPageChangeListeners();
+        tour.setAdapter(null);
+    }
+
     public void selectItem(int i) {
         if (menuList.size() != 0) {
 
@@ -502,6 +514,7 @@ public class MainActivity extends ActionBarActivity implements MeuVeiculo2Fragme
                     fragment.setArguments(args);
 
                     FragmentManager fragmentManager = getFragmentManager();
+                    fechaTour();
                     fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                     MainActivity.this.setTitle(menuItem.getDisplayName());
                 }
@@ -550,6 +563,7 @@ public class MainActivity extends ActionBarActivity implements MeuVeiculo2Fragme
                     fragment.setArguments(args);
 
                     FragmentManager fragmentManager = getFragmentManager();
+                    fechaTour();
                     fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
 
                     // The title index mirrors the header offset: position 0 and position 1 both

@@ -326,9 +326,9 @@ public class MeuVeiculo2Fragment extends Fragment
                     }
                     Long teste;
                     teste = Util.howManySecondsFromToday(nextVerification);
-                    // A negative number of seconds means the due date has already passed, so the
+                    // A positive number of seconds means the due date has already passed, so the
                     // row is marked overdue.
-                    if (Util.howManySecondsFromToday(nextVerification) < 0) {
+                    if (Util.howManySecondsFromToday(nextVerification) > 0) {
                         modelRoutine.setShowErrorIcon(true);
                     }
                 }

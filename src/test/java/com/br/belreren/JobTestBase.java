@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.br.belreren.narita.R;
 
@@ -20,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * The host's part for the job tests: the stand-in server (started once, the app pointed at it by
  * Remote's setting), a device without Google's advertising-id service, AsyncTasks run in order,
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public abstract class JobTestBase {
 
     protected static StubServer server;
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
     @Before
     public void setUpHost() throws Exception {
@@ -121,10 +127,47 @@ public abstract class JobTestBase {
     /** Runs an activity's start as the system does: no later steps once it finishes in onCreate. */
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        controllers.put(controller.get(), controller);
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
         idle();
         return controller.get();
+    }
+
+    /** Brings an opened activity to the front again, as when the screen it started is closed. */
+    protected static void comeBack(Activity activity) {
+        controllers.get(activity).pause().resume();
+        idle();
+    }
+
+    /** Hands the result of a closed activity to the one that started it for a result, then comeBack. */
+    protected static void comeBack(Activity activity, Activity closed) {
+        shadowOf(activity).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        comeBack(activity);
+    }
+
+    /** Signed in with cars: each car confirmed as it is in the tour, the first dealer chosen when asked; the dashboard. */
+    protected static MainActivity signedInWithCars(Store.Client client) throws Exception {
+        return signedInWithCars(client, 0);
+    }
+
+    /** As signedInWithCars(client), choosing the dealer at the given row of the dealer list. */
+    protected static MainActivity signedInWithCars(Store.Client client, int dealerRow) throws Exception {
+        Activity screen = signIn(client.email, "123456");
+        while (screen instanceof MeuVeiculoTourActivity) {
+            ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
+            pager.getChildAt(0).findViewById(R.id.btnNextCar).performClick();
+            idle();
+            if (screen.isFinishing()) {
+                screen = follow(screen);
+            }
+        }
+        MainActivity main = (MainActivity) screen;
+        Activity empresas = follow(main);
+        shadowOf((ListView) empresas.findViewById(R.id.listEmpresas)).performItemClick(dealerRow);
+        idle();
+        comeBack(main, empresas);
+        return main;
     }
 }

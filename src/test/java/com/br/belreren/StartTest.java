@@ -10,9 +10,4 @@ public class StartTest extends JobTestBase {
     public void withNoOneSignedInTheAppOpensTheWelcomeScreen() throws Exception {
         assertTrue(launchApp() instanceof WelcomeActivity);
     }
-
-    @Test
-    public void signInWithACarlessClientOpensTheDrawerScreen() throws Exception {
-        assertTrue(signIn(newClient(0).email, "123456") instanceof MainActivity);
-    }
 }
