@@ -282,10 +282,6 @@ public class ModelDealer {
 		this.context = context;
 	}
 
-	public void setCompany_id(Long company_id) {
-		this.company_id = company_id;
-	}
-
 	public Long getEmpresa_id() {
 		return empresa_id;
 	}

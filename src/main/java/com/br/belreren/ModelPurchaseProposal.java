@@ -581,7 +581,7 @@ public class ModelPurchaseProposal
 
             // Looks up the dealer by empresa_id so that the dealer's name, not the server's, is
             // stored in the "empresa" column.
-            modelDealer.setCompany_id(obj.getLong("empresa_id"));
+            modelDealer.setEmpresa_id(obj.getLong("empresa_id"));
             modelDealer.readByEmpresaId();
 
             modelPurchaseProposal.setMarca(obj.getString("marca"));

@@ -69,6 +69,7 @@ public class FloatingTextSpinner extends LinearLayout {
                 if (listener != null) listener.onNothingSelected(parent);
             }
         };
+        spinner.setOnItemSelectedListener(spinnerListener);
     }
 
     public void setHint(String hint) {
@@ -96,12 +97,11 @@ public class FloatingTextSpinner extends LinearLayout {
     }
 
     /**
-     * null detaches the spinner's listener as well, so selections made meanwhile are not reported
-     * later, as with a plain Spinner.
+     * The spinner keeps its own listener, so a selection made while none is set (null) is still
+     * reported, once the spinner has laid it out, to the listener set by then.
      */
     public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
         this.listener = listener;
-        spinner.setOnItemSelectedListener(listener == null ? null : spinnerListener);
     }
 
     @Override

@@ -45,8 +45,8 @@ public abstract class DealSelectListItem<ItemClass> extends DealListItem<DealSel
 
     @Override
     protected void setViewHolderInfos(SelectViewHolder viewHolder) {
-        // Detach the listener before filling the spinner so setAdapter/setSelection during bind do
-        // not count as a user choice.
+        // Detach the listener while the spinner is filled; the selection set during bind is
+        // reported later to the listener attached below.
         viewHolder.spinInfo.setOnItemSelectedListener(null);
         viewHolder.spinInfo.setHint(Util.capitalizeFirstCharOnly(getHint()));
 
@@ -76,8 +76,8 @@ public abstract class DealSelectListItem<ItemClass> extends DealListItem<DealSel
         // value, or the saved value matched an option. If a saved value matches nothing, the
         // listener stays off and the saved value is not replaced.
         if (currentValue != null || TextUtils.isEmpty(selectedValue) || selectedPos != 0) {
-            // animate=false; together with the detached listener, this keeps the bind from firing
-            // onItemSelected.
+            // The spinner reports this selection once laid out, to the listener attached below;
+            // onItemSelected acts only when the value differs (e.g. a saved brand loads its models).
             viewHolder.spinInfo.setSelection(selectedPos, false);
             viewHolder.spinInfo.setOnItemSelectedListener(this);
         }
