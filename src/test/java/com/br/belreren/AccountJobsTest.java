@@ -93,16 +93,6 @@ public class AccountJobsTest extends JobTestBase {
         return main.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Taps the drawer row of the menu with this name (row 0 is the header). */
-    private static void openMenu(MainActivity main, String name) {
-        List<Menu> menus = Menu.getList(main);
-        for (int i = 0; i < menus.size(); i++) {
-            if (menus.get(i).getName().equals(name)) {
-                main.selectItem(i + 1);
-            }
-        }
-        idle();
-    }
 
     @Test
     public void signInRefusesAWrongPasswordAndTakesTheMaskedCpf() throws Exception {

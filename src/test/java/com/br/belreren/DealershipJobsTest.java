@@ -261,16 +261,6 @@ public class DealershipJobsTest extends JobTestBase {
         return main;
     }
 
-    /** Opens the drawer menu of that name (drawer row 0 is the header). */
-    private static void openMenu(MainActivity main, String name) {
-        JsonArray menus = server.store.list("menus");
-        for (int i = 0; i < menus.size(); i++) {
-            if (menus.get(i).getAsJsonObject().get("name").getAsString().equals(name)) {
-                main.selectItem(i + 1);
-            }
-        }
-        idle();
-    }
 
     private static int position(AdapterView<?> view, String text) {
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
@@ -310,7 +300,4 @@ public class DealershipJobsTest extends JobTestBase {
         return s.toString();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.br.belreren.model.Menu;
 import com.br.belreren.narita.R;
-
 import com.br.belreren.stubserver.Store;
 import com.br.belreren.stubserver.StubServer;
 
@@ -21,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -45,6 +50,8 @@ public abstract class JobTestBase {
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps each authority's roots statically; every test has its own temp dirs.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     protected static void idle() {
@@ -169,5 +176,21 @@ public abstract class JobTestBase {
         idle();
         comeBack(main, empresas);
         return main;
+    }
+
+    /** Taps the drawer row of the menu with this name (row 0 is the header). */
+    protected static void openMenu(MainActivity main, String name) {
+        List<Menu> menus = Menu.getList(main);
+        for (int i = 0; i < menus.size(); i++) {
+            if (menus.get(i).getName().equals(name)) {
+                main.selectItem(i + 1);
+            }
+        }
+        idle();
+    }
+
+    /** The text of the TextView with this id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -56,20 +56,7 @@ public class ProfileJobsTest extends JobTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    /** Taps the drawer row of the menu with this name (row 0 is the header). */
-    private static void openMenu(MainActivity main, String name) {
-        List<Menu> menus = Menu.getList(main);
-        for (int i = 0; i < menus.size(); i++) {
-            if (menus.get(i).getName().equals(name)) {
-                main.selectItem(i + 1);
-            }
-        }
-        idle();
-    }
 
     /** Opens the drawer as a swipe would and gives its header row. */
     private static View drawerHeader(MainActivity main) {
@@ -226,7 +213,10 @@ public class ProfileJobsTest extends JobTestBase {
 
         fixAt(locations, -23.633, -46.705);
         assertEquals(2, server.store.locations.size() - before);
-        Notification other = shadowOf(notifications).getAllNotifications().get(1);
+        // The manager's list follows no posting order (the app's ids come from the clock).
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        posted.remove(near);
+        Notification other = posted.get(0);
         assertEquals(MainActivity.class.getName(), tapOf(other).getComponent().getClassName());
     }
 }

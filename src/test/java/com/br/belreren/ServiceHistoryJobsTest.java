@@ -49,9 +49,6 @@ public class ServiceHistoryJobsTest extends JobTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     /** All the text a view shows, its children's joined by "|". */
     private static String texts(View view) {

@@ -43,16 +43,6 @@ import java.util.List;
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h740dp")
 public class VehicleJobsTest extends JobTestBase {
 
-    /** Opens the drawer menu with the given name, as a tap on its row does. */
-    private static void openMenu(MainActivity main, String name) {
-        List<Menu> menus = Menu.getList(main);
-        for (int i = 0; i < menus.size(); i++) {
-            if (menus.get(i).getName().equals(name)) {
-                main.selectItem(i + 1);
-            }
-        }
-        idle();
-    }
 
     /** Presses the dialog's positive button. */
     private static void ok(Dialog dialog) {
