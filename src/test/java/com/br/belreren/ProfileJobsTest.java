@@ -35,7 +35,6 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.br.belreren.model.Menu;
 import com.br.belreren.narita.R;
 import com.br.belreren.stubserver.Store;
 

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.br.belreren.data.routine.RoutineSQLite;
 import com.br.belreren.model.Menu;
@@ -50,19 +48,6 @@ public class ServiceHistoryJobsTest extends JobTestBase {
     }
 
 
-    /** All the text a view shows, its children's joined by "|". */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
 
     @Test
     public void aCarsWorkshopVisitsAndOneVisitsDetailsServicesPartsAndRemarksAreShown() throws Exception {

@@ -19,7 +19,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -27,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.br.belreren.model.Menu;
 import com.br.belreren.narita.R;
 import com.br.belreren.stubserver.Store;
 
@@ -54,17 +52,6 @@ public class VehicleJobsTest extends JobTestBase {
         return ((TextView) view).getText().toString();
     }
 
-    /** All texts under a view, joined with ";". */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + ";";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
 
     /** Presses the first-use tour's button until the tour closes. */
     private static void finishTour(ViewPager tour) {
