@@ -427,7 +427,7 @@ public class MeuVeiculo2Fragment extends Fragment
                 .setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // apaga id empresa atual.
-                        Config.savePreferencesString(Config.ULTIMA_COMPANYID_SELECIONADA, "", getActivity());
+                        Config.savePreferencesString(Config.ULTIMA_EMPRESAID_SELECIONADA, "", getActivity());
                         // verifica se precisa chamar a tela de selecao de empresa
                         verificaEmpresaArmazenada();
                     }

@@ -268,13 +268,13 @@ public class Util {
 
 	/**
 	 * Same as the double form for a number kept as text with "." as decimal point, e.g.
-	 * "12345" or "1500.5". Text that is not a number (such as "") is given back unchanged.
+	 * "12345" or "1500.5". Text that is not a number (such as "") is given back unchanged, null as "".
 	 */
 	public static String numberFormat(String valor, String pattern, int decimais, boolean moeda) {
 		try {
 			return numberFormat(Double.parseDouble(valor), pattern, decimais, moeda);
 		} catch (Exception ex) {
-			return valor;
+			return valor == null ? "" : valor;
 		}
 	}
 

@@ -38,7 +38,7 @@ public class DealershipJobsTest extends JobTestBase {
     private Store.Client client;
 
     @Test
-    public void theDashboardsFirstVisitAsksForThePreferredDealerAndKeepsIt() throws Exception {
+    public void theDashboardAsksForThePreferredDealerOnItsFirstVisitAndWhenTheServerDropsIt() throws Exception {
         client = newClient(0);
         MainActivity main = (MainActivity) signIn(client.email, "123456");
         Activity empresas = follow(main);
@@ -53,6 +53,25 @@ public class DealershipJobsTest extends JobTestBase {
         assertEquals("2", Config.getPreferencesString(Config.ULTIMA_COMPANYID_SELECIONADA, main));
         assertEquals("2", client.chosen_company_id);
         assertEquals("Narita Volkswagen Sul", client.chosen_company_name);
+
+        JsonArray dealers = server.store.list("empresas");
+        JsonElement dropped = dealers.remove(1);
+        try {
+            comeBack(main, empresas);
+            AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.new_dealer_alert), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            empresas = follow(main);
+            assertTrue(empresas instanceof EmpresasActivity);
+            clickRow((ListView) empresas.findViewById(R.id.listEmpresas), "Narita Seminovos");
+        } finally {
+            dealers.add(dealers.get(1));
+            dealers.set(1, dropped);
+        }
+        assertEquals("3", Config.getPreferencesString(Config.ULTIMA_EMPRESAID_SELECIONADA, main));
+        assertEquals("3", Config.getPreferencesString(Config.ULTIMA_COMPANYID_SELECIONADA, main));
+        assertEquals("3", client.chosen_company_id);
     }
 
     @Test

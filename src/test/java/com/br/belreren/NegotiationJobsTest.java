@@ -233,6 +233,7 @@ public class NegotiationJobsTest extends JobTestBase {
         Activity summary = follow(main);
         assertEquals("Empresa: Narita Toyota Centro\n\nMarca: Toyota\n\nModelo: Corolla\n\nInformações adicionais: \n\nAté 60 mil"
                 + "\n\nStatus: EM NEGOCIAÇÃO\n\nProtocolo: " + fixed.crm_id, ((TextView) summary.findViewById(R.id.lblInfo)).getText().toString());
+        assertTrue(summary.findViewById(R.id.lblInfo).isShown());
         assertEquals(View.GONE, summary.findViewById(R.id.btnSaveDeal).getVisibility());
         summary.onBackPressed();
         comeBack(main);

@@ -34,6 +34,7 @@ public class UtilTest {
         assertEquals("1.234,50", Util.numberFormat(1234.5, "###,###.##", 2, false));
         assertEquals("12.345", Util.numberFormat("12345", "###,###", 0, false));
         assertEquals("", Util.numberFormat("", "###,###", 0, false));
+        assertEquals("", Util.numberFormat((String) null, "###,###", 0, false));
     }
 
     @Test

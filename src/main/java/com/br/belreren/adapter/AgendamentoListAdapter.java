@@ -62,9 +62,9 @@ public class AgendamentoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       // above.
       String eventStatus = ModelEvents.getStatus(c[3], mContext);
       itemRowHolder.txtEmpresa.setText(eventStatus);
-      // The green icon is only set when the raw value contains "CONFIRMADO"; otherwise a recycled
-      // holder keeps whatever icon it had.
-      if (c[3].contains("CONFIRMADO"))
+      // The green icon is only set when the raw value is "AGENDAMENTO CONFIRMADO"; otherwise a
+      // recycled holder keeps whatever icon it had.
+      if (c[3].equals("AGENDAMENTO CONFIRMADO"))
         itemRowHolder.imgStatusIcon.setImageResource(R.drawable.ic_ball_button_green24dp);
     }
   }
