@@ -48,11 +48,17 @@ public abstract class JobTestBase {
             server = StubServer.start(0);
             System.setProperty("belreren.urlServer", server.getUrl());
         }
+        Config.urlServer = server.getUrl();
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // FileProvider keeps each authority's roots statically; every test has its own temp dirs.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Points the app's calls at a closed port, as on a device without network; each test starts online. */
+    protected static void offline() {
+        Config.urlServer = "http://127.0.0.1:1";
     }
 
     protected static void idle() {
