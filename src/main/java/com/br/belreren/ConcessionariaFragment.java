@@ -162,8 +162,8 @@ public class ConcessionariaFragment extends Fragment implements TourPagerAdapter
     @Override
     public void onNextClick(Boolean scrolled) {
         currentTourIndex++;
-        // Throws if the list has no visible rows yet, for example before the dealer load has
-        // finished.
+        // Null while the list has no visible rows, for example before the dealer load has
+        // finished or when no dealer is listed; the tooltip is then left out.
         final View firstCell = dealerListView.getChildAt(0);
         if (currentTourIndex == 1) {
             if (!scrolled) viewPager.setCurrentItem(1, true);
@@ -171,14 +171,16 @@ public class ConcessionariaFragment extends Fragment implements TourPagerAdapter
                 myToolTipView.remove();
             }
             TourHelper.changeViewPagerButtonText(viewPager, 1, getString(R.string.ok_entendi));
-            myToolTipView = TourHelper.showPopupDialogForItem(
+            if (firstCell != null) myToolTipView = TourHelper.showPopupDialogForItem(
                     getActivity(),
                     getString(R.string.visualize_no_mapa_ou_faca_uma_ligacao_para),
                     firstCell.findViewById(R.id.google_maps_icon_dealerlistview));
         }
         if (currentTourIndex > 1) {
-            // This relies on step 1 having created the tooltip already.
-            myToolTipView.remove();
+            // Step 1 leaves no tooltip when the list had no rows.
+            if (myToolTipView != null) {
+                myToolTipView.remove();
+            }
             // Removing the adapter hides the tour pages; the server is then told the tour was seen
             // so it is not offered again.
             viewPager.setAdapter(null);
@@ -267,9 +269,11 @@ public class ConcessionariaFragment extends Fragment implements TourPagerAdapter
             progressDialog.dismiss();
             list.clear();
 
-            // If doInBackground threw, tempList stays null and this loop throws.
-            for (ConcessionariaListViewItem item : tempList) {
-                list.add(item);
+            // If doInBackground threw, tempList stays null and the list is left empty.
+            if (tempList != null) {
+                for (ConcessionariaListViewItem item : tempList) {
+                    list.add(item);
+                }
             }
             adapter.notifyDataSetChanged();
         }

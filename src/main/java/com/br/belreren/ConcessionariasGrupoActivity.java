@@ -180,9 +180,11 @@ public class ConcessionariasGrupoActivity extends AppCompatActivity {
             progressDialog.dismiss();
             list.clear();
 
-            // If the query threw, tempList stays null and this loop throws NullPointerException.
-            for (ConcessionariaListViewItem item : tempList) {
-                list.add(item);
+            // If the query threw, tempList stays null and the list is left empty.
+            if (tempList != null) {
+                for (ConcessionariaListViewItem item : tempList) {
+                    list.add(item);
+                }
             }
             adapter.notifyDataSetChanged();
         }

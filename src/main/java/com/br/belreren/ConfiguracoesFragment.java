@@ -178,10 +178,11 @@ public class ConfiguracoesFragment extends Fragment {
                 // stored company, so that programmatic selection is not saved or sent back to the
                 // server. It is cleared after every callback, so only the next user pick is
                 // persisted.
-                if (!localizouEmpresa){
+                if (!localizouEmpresa && position != 0){
                     // The three lists are filled in step by populateEmpresas, so one position
                     // indexes the same company in each. Position 0 is the "select" placeholder
-                    // with ids 0, and choosing it stores and sends id 0.
+                    // with ids 0, which the spinner's first layout reports when no company is
+                    // stored; it is neither stored nor sent.
                     Config.savePreferencesString(Config.ULTIMA_EMPRESA_SELECIONADA, listEmpresas.get(position).toString(), getActivity());
                     Config.savePreferencesString(Config.ULTIMA_EMPRESAID_SELECIONADA, empresaIds.get(position).toString(), getActivity());
                     Config.savePreferencesString(Config.ULTIMA_COMPANYID_SELECIONADA, companyIds.get(position).toString(), getActivity());
@@ -363,12 +364,15 @@ public class ConfiguracoesFragment extends Fragment {
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage,  filePathColumn, null, null, null);
-                    // If the query finds no row, or the provider has no DATA column, getString
-                    // fails here.
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String filePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    // With no cursor, no row, no DATA column or no path in it there is no file to
+                    // upload, and the image cannot be processed.
+                    int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+                    String filePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+                    if (cursor != null) cursor.close();
+                    if (filePath == null) {
+                        Toast.makeText(getActivity(), getString(R.string.nao_foi_possivel_processar_a_imagem), Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     Config.setProfileString(getActivity(), filePath);
                     SendPictureToServer task = new SendPictureToServer(getActivity(), filePath, true, selectedImage);
                     task.execute();

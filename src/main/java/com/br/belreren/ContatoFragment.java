@@ -217,9 +217,9 @@ public class ContatoFragment extends Fragment implements TourPagerAdapter.TourCl
         // the choice is valid.
         agendamento_empresa_spinner.setBackgroundResource(R.color.white_text);
         int positionEmpresa = agendamento_empresa_spinner.getSelectedItemPosition();
-        // Position 0 is the "selecione" placeholder, so the user must pick a real company before
-        // sending.
-        if (positionEmpresa == 0) {
+        // Position 0 is the "selecione" placeholder and the last one the "other companies" entry,
+        // so the user must pick a real company before sending.
+        if (positionEmpresa == 0 || positionEmpresa == listEmpresas.size() - 1) {
             agendamento_empresa_spinner.setBackgroundResource(R.color.red_300);
             retorno = false;
         }
@@ -378,8 +378,10 @@ public class ContatoFragment extends Fragment implements TourPagerAdapter.TourCl
             empresaIds.add(Long.parseLong(item[2]));
             listEmpresas.add(Util.capitalizer(item[3]));
         }
-        // This entry has no matching id in companyIds or empresaIds, so those lists are one
-        // shorter than listEmpresas until onActivityResult inserts a company.
+        // The trailing entry gets id 0 as well, which keeps the id lists as long as listEmpresas;
+        // valida_campos rejects it too.
+        companyIds.add(0l);
+        empresaIds.add(0l);
         listEmpresas.add(getString(R.string.outras_concessionarias));
 
         // Creating adapter for spinner

@@ -94,13 +94,9 @@ public class EmpresasActivity extends AppCompatActivity {
                 // The position i indexes list, empresaIds and companyIds together, which holds
                 // only while all three are filled in the same loop.
                 Map<String, String> map = list.get(i);
-                Config.savePreferencesString(Config.ULTIMA_EMPRESA_SELECIONADA, map.get("title"), EmpresasActivity.this);
-                Config.savePreferencesString(Config.ULTIMA_EMPRESAID_SELECIONADA, empresaIds.get(i).toString(), EmpresasActivity.this);
-                Config.savePreferencesString(Config.ULTIMA_COMPANYID_SELECIONADA, companyIds.get(i).toString(), EmpresasActivity.this);
 
-                // The server receives the empresa id and the display title; the preferences above
-                // are saved before the server answers, so they change even if the update is
-                // rejected.
+                // The server receives the empresa id and the display title; the preferences are
+                // saved only once it accepts them.
                 String[] field = {"data[Client][chosen_company_id]", "data[Client][chosen_company_name]"};
                 String[] value = {empresaIds.get(i).toString(), map.get("title")};
                 SendUserFieldToServer task = new SendUserFieldToServer(EmpresasActivity.this, field, value, i);
@@ -180,8 +176,8 @@ public class EmpresasActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // An empty or non-JSON result fails to parse below and is only logged, so the user
-            // sees no toast.
+            // An empty or non-JSON result, as after a failed request, fails to parse below and
+            // is told as data not saved.
             if (!result.equals("ok")) {
                 try {
                     JSONObject errors = new JSONObject(result);
@@ -195,8 +191,12 @@ public class EmpresasActivity extends AppCompatActivity {
                     Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                 } catch (Exception ex) {
                     Log.e("ERRO: ", " " + ex.getMessage());
+                    Toast.makeText(context, getString(R.string.nao_foi_possivel_salvar_seus_dados), Toast.LENGTH_LONG).show();
                 }
             } else {
+                Config.savePreferencesString(Config.ULTIMA_EMPRESA_SELECIONADA, value[1], EmpresasActivity.this);
+                Config.savePreferencesString(Config.ULTIMA_EMPRESAID_SELECIONADA, empresaIds.get(position).toString(), EmpresasActivity.this);
+                Config.savePreferencesString(Config.ULTIMA_COMPANYID_SELECIONADA, companyIds.get(position).toString(), EmpresasActivity.this);
                 // value[1] is the chosen title, so this finish always carries the company ids for
                 // the clicked position.
                 finishThisActivity(value[1], RESULT_OK, position);

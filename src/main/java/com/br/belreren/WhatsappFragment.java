@@ -114,6 +114,7 @@ public class WhatsappFragment extends Fragment implements RecyclerViewOnClickLis
     private class PopulateData extends AsyncTask<Void, Void, String> {
         private Context context;
         private ProgressDialog progressDialog;
+        private List<WhatsappContact> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -132,12 +133,11 @@ public class WhatsappFragment extends Fragment implements RecyclerViewOnClickLis
                 WhatsappContactProxy whatsappContactProxy = new WhatsappContactProxy();
                 List<WhatsappContact> mlist = whatsappContactProxy.getList();
 
-                // An empty result leaves the list untouched and still reports "ok".
+                // An empty result adds no rows and still reports "ok".
                 if (mlist.size() != 0){
                     String companyTitle = "";
-                    // The list shared with the adapter is cleared and refilled here, on the worker
-                    // thread. notifyDataSetChanged runs later, in onPostExecute.
-                    list.clear();
+                    // The rows are built in loaded here, on the worker thread; onPostExecute puts
+                    // them in the list shared with the adapter, on the UI thread.
 
                     for(int i = 0; i < mlist.size(); i++){
                         WhatsappContact whatsappContact = mlist.get(i);
@@ -148,7 +148,7 @@ public class WhatsappFragment extends Fragment implements RecyclerViewOnClickLis
                             WhatsappContact header = new WhatsappContact();
                             header.setCompanyName(companyTitle);
                             header.setTitle(true);
-                            list.add(header);
+                            loaded.add(header);
                         }
 
                         // A new header is added only when the company name changes. Contacts of
@@ -162,10 +162,10 @@ public class WhatsappFragment extends Fragment implements RecyclerViewOnClickLis
                             header.setCompanyName(companyTitle);
                             header.setTitle(true);
 
-                            list.add(header);
+                            loaded.add(header);
                         }
 
-                        list.add(whatsappContact);
+                        loaded.add(whatsappContact);
                     }
                 }
 
@@ -186,6 +186,8 @@ public class WhatsappFragment extends Fragment implements RecyclerViewOnClickLis
             progressDialog.dismiss();
 
             if (s.equals("ok")){
+                list.clear();
+                list.addAll(loaded);
                 adapter.notifyDataSetChanged();
             }else{
                 Toast.makeText(context, getText(R.string.erro_ao_carregar_dados), Toast.LENGTH_LONG).show();

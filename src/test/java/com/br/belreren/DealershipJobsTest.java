@@ -75,6 +75,29 @@ public class DealershipJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aFailedDealerChoiceIsToldAndNotKept() throws Exception {
+        client = newClient(0);
+        MainActivity main = (MainActivity) signIn(client.email, "123456");
+        Activity empresas = follow(main);
+        offline();
+        clickRow((ListView) empresas.findViewById(R.id.listEmpresas), "Narita Volkswagen Sul");
+
+        assertEquals(main.getString(R.string.nao_foi_possivel_salvar_seus_dados), ShadowToast.getTextOfLatestToast());
+        assertEquals("", Config.getPreferencesString(Config.ULTIMA_COMPANYID_SELECIONADA, main));
+        assertFalse(empresas.isFinishing());
+    }
+
+    @Test
+    public void theProfileKeepsNoDealerUntilOneIsPicked() throws Exception {
+        client = newClient(0);
+        MainActivity main = (MainActivity) signIn(client.email, "123456");
+        openMenu(main, "Perfil");
+
+        assertEquals("", Config.getPreferencesString(Config.ULTIMA_COMPANYID_SELECIONADA, main));
+        assertNull(client.chosen_company_id);
+    }
+
+    @Test
     public void anotherPreferredDealerIsChosenInTheProfile() throws Exception {
         MainActivity main = signedIn("Narita Volkswagen Sul");
         openMenu(main, "Perfil");
@@ -112,6 +135,29 @@ public class DealershipJobsTest extends JobTestBase {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:01133332000", dial.getDataString());
+    }
+
+    @Test
+    public void myDealershipsTourEndsWhenTheServerListsNoDealer() throws Exception {
+        client = newClient(0);
+        JsonArray dealers = server.store.list("empresas");
+        JsonArray all = new JsonArray();
+        all.addAll(dealers);
+        while (dealers.size() > 0) {
+            dealers.remove(0);
+        }
+        try {
+            MainActivity main = (MainActivity) signIn(client.email, "123456");
+            openMenu(main, "Minha concessionária");
+            ViewPager tour = (ViewPager) main.findViewById(R.id.viewPager);
+            while (tour.getAdapter() != null) {
+                tour.findViewWithTag(tour.getCurrentItem()).findViewById(R.id.btnTourNext).performClick();
+                idle();
+            }
+        } finally {
+            dealers.addAll(all);
+        }
+        assertTrue(client.tours_seen.contains("minha_concessionaria"));
     }
 
     @Test
@@ -157,6 +203,24 @@ public class DealershipJobsTest extends JobTestBase {
         assertEquals(main.getString(R.string.seu_contato_foi_enviado), ShadowToast.getTextOfLatestToast());
         assertEquals("", message.getText().toString());
         assertFalse(((CheckBox) main.findViewById(R.id.contact_text_CheckBox)).isChecked());
+    }
+
+    @Test
+    public void sendingWithOtherDealershipsLeftUnpickedIsRefused() throws Exception {
+        MainActivity main = signedIn("Narita Volkswagen Sul");
+        openMenu(main, "Fale conosco");
+        int before = server.store.contacts.size();
+        Spinner empresa = (Spinner) main.findViewById(R.id.agendamento_empresa_spinner);
+        empresa.setSelection(empresa.getCount() - 1);
+        idle();
+        Activity empresas = follow(main);
+        empresas.finish();
+        comeBack(main, empresas);
+        ((EditText) main.findViewById(R.id.contact_message_EditText)).setText("Olá");
+        main.findViewById(R.id.contact_send_Button).performClick();
+        idle();
+
+        assertEquals(before, server.store.contacts.size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.br.belreren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -141,6 +143,24 @@ public class ProfileJobsTest extends JobTestBase {
         assertTrue(server.store.files.get(client.picture).length > 0);
         assertEquals(path, pictureOf(main.getWindow().getDecorView(), R.id.configuracoes_profile_picture));
         assertEquals(path, pictureOf(drawerHeader(main), R.id.circleView));
+    }
+
+    @Test
+    public void aGalleryPickWithoutAFilePathIsToldAndNotUploaded() throws Exception {
+        Store.Client client = newClient(0);
+        MainActivity main = (MainActivity) signIn(client.email, "123456");
+        openMenu(main, "Perfil");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        main.findViewById(R.id.configuracoes_profile_picture).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_open_gallery));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.fotos/1")));
+        idle();
+
+        assertEquals(main.getString(R.string.nao_foi_possivel_processar_a_imagem), ShadowToast.getTextOfLatestToast());
+        assertNull(client.picture);
     }
 
     /** A fix given by Android's location service a quarter of an hour after the last one. */

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.br.belreren.narita.R;
 import com.br.belreren.stubserver.Store;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -282,6 +283,19 @@ public class VehicleJobsTest extends JobTestBase {
         assertEquals(1, cars.size());
         assertEquals("Gol 1 10500 SIM", cars.get(0).model + " " + cars.get(0).odometer + " " + cars.get(0).possui_veiculo);
         assertTrue(launchApp() instanceof MainActivity);
+    }
+
+    @Test
+    public void carsFoundAtSignInAreListedWhenTheGroupIsNotServed() throws Exception {
+        Store.Client client = newClient(1);
+        JsonElement grupo = server.store.catalog.remove("grupo");
+        try {
+            Activity tour = signIn(client.email, "123456");
+            View first = ((ViewPager) tour.findViewById(R.id.viewPager)).getChildAt(0);
+            assertEquals("Gol 1", text(first.findViewById(R.id.lblModel)));
+        } finally {
+            server.store.catalog.add("grupo", grupo);
+        }
     }
 
     @Test

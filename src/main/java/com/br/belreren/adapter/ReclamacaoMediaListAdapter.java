@@ -45,6 +45,8 @@ public class ReclamacaoMediaListAdapter extends RecyclerView.Adapter<RecyclerVie
         String[] c = mList.get(position);
 
         itemRowHolder.txtValue.setText(c[0]);
+        // A recycled row may still show the pause image of the row it showed before.
+        itemRowHolder.imgIcon.setImageResource(android.R.drawable.ic_media_play);
     }
 
     @Override
@@ -75,8 +77,8 @@ public class ReclamacaoMediaListAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             // With no listener set, clicks are ignored entirely, and the icon keeps its image.
             if (mRecyclerViewOnClickListenerHack != null) {
-                // The icon switches to the pause image on click. Nothing here switches it back,
-                // and a recycled row keeps the pause image because binding only sets the text.
+                // The icon switches to the pause image on click; binding the row again puts
+                // the play image back.
                 if(v == imgIcon) {
                     ((ImageView)v).setImageResource(R.drawable.ic_pause_circle_filled_black_24dp);
                 }

@@ -27,25 +27,32 @@ public class GroupCompanyProxy
 
     /**
      * Serves the cached company and refetches from the web when the table is empty or the cache is
-     * older than 72 hours.
+     * older than 72 hours. A failed fetch keeps the cached company (a default one while the table
+     * is empty) and saves nothing, so the next call fetches again.
      */
     public GroupCompany getCompany() {
         GroupCompany company;
         boolean isFromWeb = false;
         GroupCompanySQLite sqlite = new GroupCompanySQLite(getContext());
         company = sqlite.getCompany();
-        // This branch never runs, because GroupCompanySQLite.getCompany always returns an object,
-        // even when no rows exist.
-        if (company == null)
+        // GroupCompanySQLite.getCompany never returns null; with no rows its company has no id.
+        if (company.getGroupCompanyId() == null)
         {
-            company = GroupCompanyWeb.getGroupCompany();
-            saveAndUpdate(company,sqlite);
+            GroupCompany fromWeb = GroupCompanyWeb.getGroupCompany();
+            if (fromWeb != null)
+            {
+                company = fromWeb;
+                saveAndUpdate(company,sqlite);
+            }
             isFromWeb = true;
         }
         if (!isFromWeb) {
             if (isToUpdate()) {
-                company = GroupCompanyWeb.getGroupCompany();
-                saveAndUpdate(company, sqlite);
+                GroupCompany fromWeb = GroupCompanyWeb.getGroupCompany();
+                if (fromWeb != null) {
+                    company = fromWeb;
+                    saveAndUpdate(company, sqlite);
+                }
             }
         }
         return company;

@@ -19,8 +19,8 @@ public class GroupCompanyWeb {
     private static final String LIST_REQUEST = "/grupo_empresas/retornaLista/";
 
     /**
-     * If the request fails or the array is empty, list.get(0) throws IndexOutOfBoundsException,
-     * because the catch block leaves the list empty.
+     * Null if the request fails, the reply cannot be read or the array is empty, because the catch
+     * block leaves the list empty.
      */
     public static GroupCompany getGroupCompany()
     {
@@ -41,7 +41,7 @@ public class GroupCompanyWeb {
         {
             Log.e("ERRO", "GroupCompany get: " + ex.getMessage());
         }
-        return list.get(0);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     public static GroupCompany getItemFromJson(JSONObject resultJson) throws JSONException {
