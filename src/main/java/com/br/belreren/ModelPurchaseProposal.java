@@ -594,12 +594,12 @@ public class ModelPurchaseProposal
             // The server may send the literal text "null" for missing values. For license_plate
             // that text is meant to be stored as an empty string.
             modelPurchaseProposal.setLicense_plate(
-                    obj.getString("license_plate") == "null" ? "" : obj.getString("license_plate")
+                    "null".equals(obj.getString("license_plate")) ? "" : obj.getString("license_plate")
             );
 
             modelPurchaseProposal.setCrm_id(null);
 
-            if(obj.getString("crm_id") != "null")
+            if(!"null".equals(obj.getString("crm_id")))
             {
                 modelPurchaseProposal.setCrm_id(obj.getLong("crm_id"));
             }

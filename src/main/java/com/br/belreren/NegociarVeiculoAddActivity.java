@@ -236,7 +236,7 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
         finish();
         // The transition is set right after finish so the closing animation replaces the default
         // one.
-        overridePendingTransition(R.anim.right_slide_out, R.anim.left_slide_in);
+        overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
     }
 
     private boolean validateFields() {
@@ -257,6 +257,12 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
                 res = false;
                 spnModels.setBackgroundResource(R.color.red_300);
             }
+        }
+
+        // A sell deal needs one of the client's cars; with none the spinner has no selection.
+        if (dealType == Deal.dealType.DEAL_CAR_SELL && spnCars.getSelectedItemPosition() < 0) {
+            res = false;
+            spnCars.setBackgroundResource(R.color.red_300);
         }
 
         // Extra info is required for every deal type, including sell.
@@ -288,6 +294,9 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
                 dealManager.setHistoryFields(true);
             } catch (JSONException e) {
                 Log.e("EVENTDEAL", "Erro ao tratar eventDeal: " + e.getMessage());
+                // An unreadable history shows the fixed form, as a failed interface load does.
+                populateOldForm();
+                return;
             }
         } else {
             dealManager = new DealManager(dealRecordInfo, this, marcaBandeira);
@@ -422,8 +431,8 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
         }
 
         modelList = new ArrayList<String>();
-        // The models adapter shares modelList, so ModelsFromServerTask fills that same list and
-        // calls notifyDataSetChanged.
+        // The models adapter shares modelList, so ModelsFromServerTask refills that same list in
+        // onPostExecute and calls notifyDataSetChanged.
         modelAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modelList);
         spnModels.setOnItemSelectedListener(this);
         spnModels.setAdapter(modelAdapter);
@@ -463,6 +472,7 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
         private ProgressDialog progressDialog;
         private Context context;
         private String marca;
+        private List<String> loaded = new ArrayList<String>();
 
         @Override
         protected void onPreExecute() {
@@ -486,9 +496,9 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
 
                 JSONArray retObj = new JSONArray(retorno);
 
-                modelList.clear();
+                // Collected apart from modelList, which the spinner reads on the UI thread.
                 for (int i = 0; i < retObj.length(); i++) {
-                    modelList.add(retObj.get(i).toString());
+                    loaded.add(retObj.get(i).toString());
                 }
 
                 retorno = "ok";
@@ -508,6 +518,8 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
             progressDialog.dismiss();
 
             if (s.equals("ok")) {
+                modelList.clear();
+                modelList.addAll(loaded);
                 // An empty server list shows a single "none found" entry at index 0. That position
                 // fails validation, so saving is blocked.
                 if (modelList.size() == 0) {
@@ -569,7 +581,8 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
 
                 if (dealType == Deal.dealType.DEAL_CAR_SELL) {
                     // spnCars positions match modelCarArrayList indexes because
-                    // populateCarsSpinner builds carList in the same order.
+                    // populateCarsSpinner builds carList in the same order; validateFields has
+                    // already rejected a spinner with no car.
                     ModelCar modelCar = modelCarArrayList.get(spnCars.getSelectedItemPosition());
                     modelPurchaseProposal.setMarca(modelCar.getMarca());
                     modelPurchaseProposal.setModelo(modelCar.getModel());
@@ -770,8 +783,7 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
                 retorno = "ok";
             } catch (Exception ex) {
                 Log.e("ERRO","Erro LoadDataTask: " + ex.getMessage());
-                // A failure leaves groupCompany unset. onPostExecute does not check the result and
-                // carries on regardless.
+                // A failure leaves groupCompany unset, so onPostExecute shows the error and stops.
                 retorno = null;
             }
 
@@ -783,6 +795,11 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
             super.onPostExecute(s);
 
             progressDialog.dismiss();
+
+            if (s == null) {
+                Toast.makeText(context, getString(R.string.erro_ao_carregar_dados), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Without a CRM id this is a new deal, so the interface is fetched. With one, the
             // stored deal is read locally first.

@@ -145,8 +145,8 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
 
             // ListView
             itens = new ArrayList<NegociarVeiculoListViewItem>();
-            // The adapter holds this same list, so clearing and refilling itens is enough for
-            // notifyDataSetChanged to show the new deals.
+            // The adapter holds this same list, so clearing and refilling itens on the UI thread is
+            // enough for notifyDataSetChanged to show the new deals.
             adapter = new NegociarVeiculoListViewAdapter(getActivity(), itens);
             negociarListView.setAdapter(adapter);
 
@@ -251,8 +251,8 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
     }
 
     /**
-     * Each call starts a new task; rapid toggles can run several at once, all writing the same
-     * itens list.
+     * Each call starts a new task; rapid toggles can run several at once, each refilling itens
+     * when it finishes.
      */
     private void getDealsFromServer(){
         DealsFromServerTask homeScreenFeedFromServerTask = new DealsFromServerTask(getActivity());
@@ -266,6 +266,7 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
 
         private Context context;
         private ProgressDialog progressDialog;
+        private List<NegociarVeiculoListViewItem> loaded = new ArrayList<NegociarVeiculoListViewItem>();
 
         @Override
         protected void onPreExecute() {
@@ -290,15 +291,13 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
                 // Update local database and get list of deals for display
                 ModelPurchaseProposal.updateFormServer(context, client.getServer_id().toString(), allDeals);
 
-                // This runs on the background thread while the adapter may be reading the same
-                // list; the UI only learns of the change in onPostExecute.
-                itens.clear();
-
+                // The deals are collected apart from itens, which the adapter reads on the UI
+                // thread; onPostExecute moves them into itens.
                 for(NegociarVeiculoListViewItem item : modelPurchaseProposal.getPurchaseProposals(groupCompany)) {
                     // Drops only the first line break of the extra info, e.g. "\nRed car" becomes
                     // "Red car".
                     item.setExtraInfo(item.getExtraInfo().replaceFirst("\n", ""));
-                    itens.add(item);
+                    loaded.add(item);
                 }
 
                 retorno = "ok";
@@ -323,6 +322,8 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
             if(s.equals("ok")) {
 
                 // update list adapter
+                itens.clear();
+                itens.addAll(loaded);
                 adapter.notifyDataSetChanged();
 
                 // An empty result hides the list entirely instead of showing an empty ListView.
@@ -336,7 +337,7 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
 
                 Log.e("ERRO", "Erro ao exibir lista. " + s);
 
-                Toast.makeText(context, getString(R.string.nao_foi_possivel_carregar_a_lista_do_servidor),
+                Toast.makeText(context, context.getString(R.string.nao_foi_possivel_carregar_a_lista_do_servidor),
                         Toast.LENGTH_LONG).show();
             }
         }
@@ -361,8 +362,8 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
         @Override
         protected void onPostExecute(Boolean s) {
             super.onPostExecute(s);
-            // Se a tela deve ser exibida inicia Tour
-            if(Boolean.TRUE.equals(s)){
+            // Se a tela deve ser exibida inicia Tour (não se o usuário já saiu da tela)
+            if(Boolean.TRUE.equals(s) && isAdded()){
                 iniciaTour();
             }
         }
@@ -386,6 +387,7 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
         tourPagerAdapter.setmListener(this);
         // The ViewPager is looked up in the activity layout, not in this fragment's view.
         viewPager = (ViewPager) getActivity().findViewById(R.id.viewPager);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
 
         viewPager.setAdapter(tourPagerAdapter);

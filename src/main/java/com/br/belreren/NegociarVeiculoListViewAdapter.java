@@ -65,7 +65,8 @@ public class NegociarVeiculoListViewAdapter extends BaseAdapter {
         NegociarVeiculoListViewItem item = itens.get(position);
 
         // The icon is set only when the label matches one of the three finalities; other labels
-        // keep whatever icon the reused row last showed.
+        // show none, whatever icon the reused row last showed.
+        holder.profile_picture.setImageDrawable(null);
         if(item.getProfile_name_textView().equals(context.getResources().getString(R.string.comprar_veiculo_novo)))
             holder.profile_picture.setImageResource(R.drawable.ic_car_new);
 

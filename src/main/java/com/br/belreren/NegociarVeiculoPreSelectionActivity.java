@@ -86,7 +86,7 @@ public class NegociarVeiculoPreSelectionActivity extends AppCompatActivity {
 
     private void finishThisActivity(){
         finish();
-        overridePendingTransition(R.anim.right_slide_out, R.anim.left_slide_in);
+        overridePendingTransition(R.anim.left_slide_in, R.anim.right_slide_out);
     }
 
     private void populateDealerSpinner() {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Issue 10: the vehicle negotiation jobs, from the app's start against the stand-in server. */
 public class NegotiationJobsTest extends JobTestBase {
@@ -135,6 +136,7 @@ public class NegotiationJobsTest extends JobTestBase {
     public void theListShowsActiveNegotiationsAndTheHistoryTheCompletedOnes() throws Exception {
         Store.Client client = newClient(2);
         Store.Proposal active = proposal(client, 1, "Toyota", "Corolla", false);
+        active.license_plate = "null";
         proposal(client, 2, "Volkswagen", "Polo", true);
         MainActivity main = AppointmentJobsTest.signedIn(client);
         View screen = openNegociar(main);
@@ -246,6 +248,60 @@ public class NegotiationJobsTest extends JobTestBase {
         assertEquals("Financiado", payment.getSelectedItem());
         assertFalse(payment.isEnabled());
         assertEquals(null, drawn(form).findViewById(R.id.btnSave));
+    }
+
+    @Test
+    public void aNegotiationWithNoStoredAnswersOpensAsItsSummaryAndOneThatCannotLoadTheGroupsSettingsSaysSo() throws Exception {
+        Store.Client client = newClient(2);
+        Store.Proposal bare = proposal(client, 1, "", "", false);
+        MainActivity main = AppointmentJobsTest.signedIn(client);
+        ListView list = (ListView) openNegociar(main).findViewById(R.id.negociarListView);
+
+        shadowOf(list).performItemClick(0);
+        Activity summary = follow(main);
+        assertEquals("Empresa: Narita Toyota Centro\n\nInformações adicionais: \n\nAté 60 mil\n\nStatus: EM NEGOCIAÇÃO\n\nProtocolo: " + bare.crm_id,
+                ((TextView) summary.findViewById(R.id.lblInfo)).getText().toString());
+        summary.onBackPressed();
+        comeBack(main);
+
+        // The group's settings kept on the device are four days old and the network is down.
+        Config.savePreferencesString("groupCompanylastupdate", Config.hojeString(-4, false, true), main);
+        offline();
+        shadowOf(list).performItemClick(0);
+        follow(main);
+        assertEquals("Erro ao carregar dados", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheScreenWhileItLoadsStartsNoTourAndShowsAFailedLoad() throws Exception {
+        Store.Client client = newClient(2);
+        MainActivity main = AppointmentJobsTest.signedIn(client);
+        client.tours_seen.remove("negociar_veiculo");
+        int negociar = Menu.getList(main).stream().map(Menu::getName).collect(Collectors.toList()).indexOf("Negociar um veículo") + 1;
+
+        main.selectItem(negociar);
+        main.onBackPressed();
+        idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof MeuVeiculo2Fragment);
+
+        offline();
+        main.selectItem(negociar);
+        main.onBackPressed();
+        idle();
+        assertEquals("Não foi possível carregar a lista do servidor", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sellingWithNoCarOfTheClientIsRefused() throws Exception {
+        Store.Client client = newClient(0);
+        MainActivity main = AppointmentJobsTest.signedIn(client);
+        Activity add = startDeal(main, openNegociar(main), "Narita Volkswagen Sul", "deal_car_sell");
+        ((EditText) add.findViewById(R.id.txtExtraInfo)).setText("Único dono");
+        add.findViewById(R.id.btnSaveDeal).performClick();
+        idle();
+
+        assertFalse(add.isFinishing());
+        assertTrue(server.store.proposals.values().stream().noneMatch(p -> p.client_id == client.id));
     }
 
     @Test

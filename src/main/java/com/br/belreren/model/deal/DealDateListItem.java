@@ -39,7 +39,8 @@ public class DealDateListItem extends DealListItem<DealDateListItem.DateViewHold
     @Override
     protected DateViewHolder createViewHolder(View view)
     {
-        DateViewHolder viewHolder = new DateViewHolder();
+        // The listeners act for the item the view shows now, which changes when the list reuses it.
+        final DateViewHolder viewHolder = new DateViewHolder();
         viewHolder.tvDate = (AutoCompleteTextView)view.findViewById(R.id.tv_date);
         viewHolder.txtInputLayoutDate = (TextInputLayout)view.findViewById(R.id.txt_input_layout_date);
 
@@ -52,7 +53,7 @@ public class DealDateListItem extends DealListItem<DealDateListItem.DateViewHold
 
             @Override
             public void afterTextChanged(final Editable editable) {
-                dateChanged(editable.toString());
+                viewHolder.item.dateChanged(editable.toString());
             }
         });
 
@@ -67,7 +68,7 @@ public class DealDateListItem extends DealListItem<DealDateListItem.DateViewHold
 
                 // Launch Date Picker Dialog
                 DatePickerDialog datePicker = new DatePickerDialog(ctx,R.style.AlertDialogTheme,
-                        datePickerListener,
+                        viewHolder.item.datePickerListener,
                         mYear, mMonth, mDay);
                 datePicker.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 datePicker.show();
@@ -85,6 +86,7 @@ public class DealDateListItem extends DealListItem<DealDateListItem.DateViewHold
     @Override
     protected void setViewHolderInfos(final DateViewHolder viewHolder)
     {
+        viewHolder.item = this;
         datePickerListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
@@ -138,5 +140,6 @@ public class DealDateListItem extends DealListItem<DealDateListItem.DateViewHold
     {
         AutoCompleteTextView tvDate;
         TextInputLayout txtInputLayoutDate;
+        DealDateListItem item;
     }
 }
