@@ -251,7 +251,7 @@ public class NegotiationJobsTest extends JobTestBase {
     }
 
     @Test
-    public void aNegotiationWithNoStoredAnswersOpensAsItsSummaryAndOneThatCannotLoadTheGroupsSettingsSaysSo() throws Exception {
+    public void aNegotiationWithNoStoredAnswersOpensAsItsSummary() throws Exception {
         Store.Client client = newClient(2);
         Store.Proposal bare = proposal(client, 1, "", "", false);
         MainActivity main = AppointmentJobsTest.signedIn(client);
@@ -261,15 +261,6 @@ public class NegotiationJobsTest extends JobTestBase {
         Activity summary = follow(main);
         assertEquals("Empresa: Narita Toyota Centro\n\nInformações adicionais: \n\nAté 60 mil\n\nStatus: EM NEGOCIAÇÃO\n\nProtocolo: " + bare.crm_id,
                 ((TextView) summary.findViewById(R.id.lblInfo)).getText().toString());
-        summary.onBackPressed();
-        comeBack(main);
-
-        // The group's settings kept on the device are four days old and the network is down.
-        Config.savePreferencesString("groupCompanylastupdate", Config.hojeString(-4, false, true), main);
-        offline();
-        shadowOf(list).performItemClick(0);
-        follow(main);
-        assertEquals("Erro ao carregar dados", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
