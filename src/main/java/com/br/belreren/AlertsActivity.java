@@ -335,6 +335,8 @@ public class AlertsActivity extends ActionBarActivity implements RecyclerViewOnC
      * Reloads the whole list from the server. Push notifications come first, then client alerts.
      */
     private class AlertsNotificationListTask extends AsyncTask<Void, Void, String> {
+        private List<AlertsListViewItem> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             toolbar.setTitle(getResources().getString(R.string.carregando_aguarde));
@@ -350,9 +352,8 @@ public class AlertsActivity extends ActionBarActivity implements RecyclerViewOnC
 
                 String responseString = al.getAlertsList();
                 JSONObject responseObject = new JSONObject(responseString);
-                // The list is cleared and filled on the background thread while the adapter still
-                // reads it; the adapter is told of the change only in onPostExecute.
-                list.clear();
+                // A list of this task is filled here; onPostExecute puts it in the adapter's list on
+                // the UI thread.
                 JSONArray responseArray = responseObject.getJSONArray("push_notifications");
 
                 for (int i = 0; i < responseArray.length(); i++) {
@@ -364,12 +365,11 @@ public class AlertsActivity extends ActionBarActivity implements RecyclerViewOnC
                     item.setDescription(pushNotification.getString("message"));
                     item.setType(pushNotification.getString("type"));
                     item.setCreated(Util.formataData(pushNotification.getString("created")));
-                    // Compares references, not text, so the JSON null string "null" is not
-                    // reliably mapped to "".
-                    item.setMedia_url(pushNotification.getString("picture_url") == "null" ? "" : pushNotification.getString("picture_url"));
-                    item.setUrl_to_open(pushNotification.getString("url_toopen") == "null" ? "" : pushNotification.getString("url_toopen"));
+                    // A JSON null comes back from getString as the text "null", which is mapped to "".
+                    item.setMedia_url(pushNotification.getString("picture_url").equals("null") ? "" : pushNotification.getString("picture_url"));
+                    item.setUrl_to_open(pushNotification.getString("url_toopen").equals("null") ? "" : pushNotification.getString("url_toopen"));
                     item.setViewed(pushNotification.getBoolean("viewed"));
-                    list.add(item);
+                    loaded.add(item);
                 }
 
                 responseArray = responseObject.getJSONArray("alerts");
@@ -399,8 +399,9 @@ public class AlertsActivity extends ActionBarActivity implements RecyclerViewOnC
                         item.setUltima_verificacao(msg);
                     }
                     item.setType("alerts");
-                    list.add(item);
+                    loaded.add(item);
                 }
+                return "ok";
             } catch (Exception ex) {
                 Log.e("Erro Alerts", "Erro: " + ex.getMessage());
             }
@@ -412,6 +413,13 @@ public class AlertsActivity extends ActionBarActivity implements RecyclerViewOnC
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             toolbar.setTitle(R.string.alertas);
+            // A failed load keeps the list shown before it and says so.
+            if ("ok".equals(s)) {
+                list.clear();
+                list.addAll(loaded);
+            } else {
+                Toast.makeText(AlertsActivity.this, R.string.erro_ao_carregar_dados, Toast.LENGTH_LONG).show();
+            }
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
 

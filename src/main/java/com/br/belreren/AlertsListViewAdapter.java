@@ -82,8 +82,8 @@ public class AlertsListViewAdapter extends BaseAdapter {
             itemHolder.btnDone.setText(R.string.feito);
         }
         itemHolder.id = item.getId();
-        // The extra text is appended even when it is null, so the row may end with "null".
-        itemHolder.content_at.setText(item.getDescription() + " " + item.getUltima_verificacao());
+        // The extra text is appended only when there is one.
+        itemHolder.content_at.setText(item.getDescription() + (item.getUltima_verificacao() == null ? "" : " " + item.getUltima_verificacao()));
         // Media is always hidden in this adapter, whatever the item's media URL.
         itemHolder.media.setVisibility(View.GONE);
         itemHolder.btnDone.setVisibility(View.VISIBLE);

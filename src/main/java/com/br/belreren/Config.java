@@ -437,6 +437,7 @@ public class Config {
 				out.flush();
 			} finally {
 				out.close();
+				in.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -493,6 +494,7 @@ public class Config {
 	 
 	            in =  con.getInputStream();
 	            bitmap = BitmapFactory.decodeStream(in);
+	            in.close();
 
 
 	        } catch (Exception e) {
@@ -599,7 +601,7 @@ public class Config {
             conn.setRequestProperty("language", java.util.Locale.getDefault().getISO3Language());
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestMethod(Method);
-            conn.setDoOutput(true);
+            conn.setDoOutput(Method.equals("POST"));
             
             if(Method.equals("POST")){
             	// The length must match the bytes printed below. PrintWriter uses the default

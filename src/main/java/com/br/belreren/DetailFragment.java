@@ -67,6 +67,7 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
     private ViewPager viewPager;
     private TourPagerAdapter tourPagerAdapter;
     private int currentTourIndex;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,10 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        // A feed download still running skips its onPostExecute, so its dialog is closed here.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         ModelTwitter tw = new ModelTwitter();
         tw.setContext(getActivity());
         // Runs after destroyed is set, so a running DownloadTwitterTask skips its UI updates.
@@ -223,7 +228,7 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
         }
     }
 
-    private void readTwitterFromDb() {
+    private void readTwitterFromDb(List<HomeFeedListViewItem> loaded) {
 
         MyAppDbHelper mDbHelper = null;
         SQLiteDatabase db = null;
@@ -262,9 +267,9 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
             // without calling moveToNext first.
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
-                // The list is cleared only when rows exist. With an empty table, the previous
-                // items stay in the adapter.
-                feedlist.clear();
+                // The given list is cleared only when rows exist. With an empty table, its
+                // previous items stay.
+                loaded.clear();
                 Boolean first = true;
                 do {
                     HomeFeedListViewItem item = new HomeFeedListViewItem();
@@ -315,7 +320,7 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
                     item.setHome_feed_content_textView(content);
                     item.setHome_feed_media_imageView(mediaUrl);
 
-                    feedlist.add(item);
+                    loaded.add(item);
 
                 } while (cursor.moveToNext());
             } else {
@@ -628,11 +633,11 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
         final static String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
         final static String TwitterTokenURL = "https://api.twitter.com/oauth2/token";
         final static String TwitterStreamURL = "https://api.twitter.com/1.1/statuses/user_timeline.json?tweet_mode=extended&";
-        private ProgressDialog progressDialog;
         private String[] screenNames;
         private int countTweets;
         private String bearer = "YOUR_BEARER_TOKEN";
         Boolean updateAdapter = false;
+        private List<HomeFeedListViewItem> loaded = new ArrayList<>();
 
 
         @Override
@@ -679,8 +684,8 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
 
             // The list is always rebuilt from the database, capped at 300 rows, whether or not
             // anything new came in, so the screen shows stored tweets even when every request
-            // failed.
-            readTwitterFromDb();
+            // failed. onPostExecute puts it in the adapter's list on the UI thread.
+            readTwitterFromDb(loaded);
             result = "ok";
             return result;
         }
@@ -696,6 +701,8 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
                     progressDialog.dismiss();
                 }
 
+                feedlist.clear();
+                feedlist.addAll(loaded);
                 feedAdapter.notifyDataSetChanged();
                 if (feedlist.size() == 0) {
                     lblNenhumaNoticia.setVisibility(View.VISIBLE);
@@ -741,6 +748,7 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
                 // carry no meaning.
                 while (inStream.hasNextLine())
                     response += inStream.nextLine();
+                inStream.close();
                 results = response;
 
             } catch (Exception ex) {
@@ -822,7 +830,7 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            readTwitterFromDb();
+            readTwitterFromDb(feedlist);
             feedAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             if (feedlist.size() == 0) {

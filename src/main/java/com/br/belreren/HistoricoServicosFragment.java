@@ -85,6 +85,7 @@ public class HistoricoServicosFragment extends Fragment implements RecyclerViewO
     private class PopulateData extends AsyncTask<Void, Void, String> {
 
         private Context context;
+        private List<ModelCar> loaded = new ArrayList<>();
 
         public PopulateData(Context context) {
             this.context = context;
@@ -113,9 +114,9 @@ public class HistoricoServicosFragment extends Fragment implements RecyclerViewO
 
                 CarExpensesProxy carExpensesProxy = new CarExpensesProxy(context, client.getServer_id().toString());
                 List<ModelCar> mList = carExpensesProxy.getList();
-                // The list is filled off the UI thread and shown only after notifyDataSetChanged
-                // in onPostExecute.
-                list.addAll(mList);
+                // A list of this task is filled off the UI thread; onPostExecute puts it in the
+                // adapter's list before notifyDataSetChanged.
+                loaded.addAll(mList);
 
                 retorno = "ok";
             } catch (Exception ex) {
@@ -129,6 +130,8 @@ public class HistoricoServicosFragment extends Fragment implements RecyclerViewO
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressBar.setVisibility(View.GONE);
+            list.clear();
+            list.addAll(loaded);
             if (s.equals("ok") && list.size() != 0) {
                 adapter.notifyDataSetChanged();
                 recyclerView.setVisibility(View.VISIBLE);

@@ -141,12 +141,13 @@ public class HistoricoServicosListActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Loads the services on a background thread; it fills the shared list directly, and
-     * onPostExecute only reads it after the work is done.
+     * Loads the services on a background thread into a list of its own, which onPostExecute puts
+     * in the shared list on the UI thread.
      */
     private class PopulateData extends AsyncTask<Void, Void, String> {
 
         private Context context;
+        private List<CarService> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -175,7 +176,7 @@ public class HistoricoServicosListActivity extends AppCompatActivity implements 
                     carParam = modelCar.getChassi();
                 }
                 List<CarService> mList = CarExpensesWeb.getOficinasFor(client.getServer_id().toString(), carValue, carParam);
-                list.addAll(mList);
+                loaded.addAll(mList);
                 // "ok" is set only when the fetch and addAll both finish; any exception leaves the
                 // result empty, so onPostExecute shows the empty message.
                 retorno = "ok";
@@ -193,6 +194,8 @@ public class HistoricoServicosListActivity extends AppCompatActivity implements 
             super.onPostExecute(s);
 
             progressBar.setVisibility(View.GONE);
+            list.clear();
+            list.addAll(loaded);
 
             // A successful call that returns no services is treated the same as a failure, hiding
             // the list and showing the empty message.

@@ -199,6 +199,7 @@ public class HomeFeedListViewAdapter extends BaseAdapter {
                     con.setReadTimeout(1000);
                     InputStream in = con.getInputStream();
                     mIcon11 = BitmapFactory.decodeStream(in);
+                    in.close();
                     addBitmapToMemoryCache(urldisplay, mIcon11);
                 }
             } catch (Exception ex) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class MyLocationService extends Service implements LocationListener {
 
     private static String LOG_TAG = "MYSERVICE";
-    private GoogleApiClient mGoogleApiClient;
+    private volatile GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
     /**
      * Updates roughly every 15 minutes, and never more often than every 14.
@@ -67,8 +67,8 @@ public class MyLocationService extends Service implements LocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Connecting is done off the main thread. Each start command builds a new client, and the
-        // previous one is replaced without being disconnected.
+        // Connecting is done off the main thread. A start command while a client is connected or
+        // connecting keeps that client.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -81,7 +81,10 @@ public class MyLocationService extends Service implements LocationListener {
         return Service.START_STICKY;
     }
 
-    private void listenToLocation() {
+    private synchronized void listenToLocation() {
+        if (mGoogleApiClient != null && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
+            return;
+        }
         mGoogleApiClient = new GoogleApiClient.Builder( this).addApi(LocationServices.API)
                 .addConnectionCallbacks( new GoogleApiClient.ConnectionCallbacks() {
                     @Override
@@ -168,7 +171,7 @@ public class MyLocationService extends Service implements LocationListener {
 
         // mGoogleApiClient is set only on the worker thread, so it can still be null here if the
         // service is destroyed early.
-        if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
+        if (mGoogleApiClient != null && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
         }

@@ -203,8 +203,8 @@ public class PesquisasDetailActivity extends AppCompatActivity implements Pesqui
         }
 
         /**
-         * A failure string starting with "Erro:" is not JSON, so it always falls into the inner
-         * catch and is only logged, with no toast.
+         * A failure string starting with "Erro:" is not JSON, so it falls into the inner catch,
+         * which says the data could not be loaded.
          */
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
@@ -225,6 +225,7 @@ public class PesquisasDetailActivity extends AppCompatActivity implements Pesqui
                     Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                 } catch (Exception ex) {
                     Log.e("ERRO: ", " " + ex.getMessage());
+                    Toast.makeText(context, R.string.erro_ao_carregar_dados, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -254,10 +255,11 @@ public class PesquisasDetailActivity extends AppCompatActivity implements Pesqui
             String retorno = "";
             try {
                 // The body is built on the background thread from the shared list. If building
-                // fails, the error text is posted as the body and the result is still "ok".
+                // fails, the error text is posted as the body and the result is still "ok". A
+                // failed request keeps postJSON's "ERRO:" text as the result.
                 retorno = Config.postJSON("/pesquisas/recebeRespostas/" + String.valueOf(clienteServerId), montaJSON());
                 Log.w("Retorno", retorno);
-                retorno = "ok";
+                if (!retorno.startsWith("ERRO:")) retorno = "ok";
             } catch (Exception ex) {
                 Log.e("Erro", "Erro Pesquisa Detail: " + ex.getMessage());
                 retorno = "Erro: " + ex.getMessage();
@@ -292,6 +294,7 @@ public class PesquisasDetailActivity extends AppCompatActivity implements Pesqui
                     Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                 } catch (Exception ex) {
                     Log.e("ERRO: ", " " + ex.getMessage());
+                    Toast.makeText(context, R.string.nao_foi_possivel_salvar_seus_dados, Toast.LENGTH_LONG).show();
                 }
             }
 

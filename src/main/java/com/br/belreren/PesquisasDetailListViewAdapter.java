@@ -55,6 +55,8 @@ public class PesquisasDetailListViewAdapter extends BaseAdapter {
             itemHolder = new ItemSuporte();
             itemHolder.txtPergunta = (TextView) view.findViewById(R.id.txtPergunta);
             itemHolder.cell = (LinearLayout) view.findViewById(R.id.perguntaCell);
+            itemHolder.txtSelecione = (TextView) view.findViewById(R.id.txtSelecione);
+            itemHolder.labelRespondida = (TextView) view.findViewById(R.id.labelRespondida);
 
             view.setTag(itemHolder);
         } else {
@@ -65,7 +67,6 @@ public class PesquisasDetailListViewAdapter extends BaseAdapter {
         itemHolder.id = item.getId();
         itemHolder.txtPergunta.setText(item.getPergunta());
         itemHolder.alternativas = item.getAlternativas();
-        // txtSelecione and labelRespondida are never looked up when the holder is created.
         itemHolder.txtSelecione.setText(item.getSelecionado());
         itemHolder.labelRespondida.setVisibility(View.GONE);
         // A row shows as answered whenever its text differs from the "select" string.

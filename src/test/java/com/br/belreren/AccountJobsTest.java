@@ -23,11 +23,13 @@ import com.br.belreren.stubserver.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -238,6 +240,19 @@ public class AccountJobsTest extends JobTestBase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aMenuIconThatCannotBeDecodedLeavesNoFileBehind() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        server.store.files.put("menu_perfil.png", "sem imagem".getBytes());
+        try {
+            MainActivity main = (MainActivity) signIn(newClient(0).email, "123456");
+            assertFalse(new File(main.getExternalFilesDir(null), "menu_perfil.png").exists());
+            assertTrue(new File(main.getExternalFilesDir(null), "menu_agendamento.png").exists());
+        } finally {
+            server.store.files.remove("menu_perfil.png");
+        }
     }
 
     @Test

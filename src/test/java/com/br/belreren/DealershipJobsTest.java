@@ -271,6 +271,36 @@ public class DealershipJobsTest extends JobTestBase {
         assertEquals("Compra de veículo", surveys.getAdapter().getItem(0));
     }
 
+    @Test
+    public void aSurveyThatCannotLoadOrBeSentSaysSoAndStaysOpen() throws Exception {
+        MainActivity main = signedIn("Narita Toyota Centro");
+        openMenu(main, "Pesquisas");
+        ListView surveys = (ListView) main.findViewById(R.id.listView);
+        offline();
+        clickRow(surveys, "Compra de veículo");
+        Activity survey = follow(main);
+        assertEquals(survey.getString(R.string.erro_ao_carregar_dados), ShadowToast.getTextOfLatestToast());
+        survey.onBackPressed();
+
+        Config.urlServer = server.getUrl();
+        comeBack(main);
+        clickRow(surveys, "Compra de veículo");
+        survey = follow(main);
+        ViewPager pager = (ViewPager) survey.findViewById(R.id.pesquisas_DetailListView);
+        View page = page(pager, 0);
+        ((EditText) page.findViewById(R.id.txtResposta)).setText("Pela internet");
+        page.findViewById(R.id.pesquisa_avancar_Button).performClick();
+        page = page(pager, 1);
+        ((EditText) page.findViewById(R.id.txtResposta)).setText("8");
+        int sent = server.store.surveyAnswers.size();
+        offline();
+        page.findViewById(R.id.pesquisa_avancar_Button).performClick();
+        idle();
+        assertEquals(survey.getString(R.string.nao_foi_possivel_salvar_seus_dados), ShadowToast.getTextOfLatestToast());
+        assertFalse(survey.isFinishing());
+        assertEquals(sent, server.store.surveyAnswers.size());
+    }
+
     /** A new carless client signed in, who picks the dealer where the dashboard first asks for one. */
     private MainActivity signedIn(String dealer) throws Exception {
         client = newClient(0);

@@ -40,6 +40,8 @@ import com.br.belreren.stubserver.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -168,6 +170,25 @@ public class ProfileJobsTest extends JobTestBase {
 
     private static Intent tapOf(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void theLocationServiceStopsBeforeItHasAClientAndKeepsOneClientOnASecondStart() throws Exception {
+        Robolectric.buildService(MyLocationService.class).create().destroy();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ServiceController<MyLocationService> service = Robolectric.buildService(MyLocationService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && shadowOf(locations).getLocationUpdateListeners().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        service.startCommand(0, 2);
+        for (int i = 0; i < 20 && shadowOf(locations).getLocationUpdateListeners().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        service.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

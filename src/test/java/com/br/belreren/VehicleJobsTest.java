@@ -70,6 +70,20 @@ public class VehicleJobsTest extends JobTestBase {
         idle();
     }
 
+    /** A push notification of type "oferta" for the client, kept by the stand-in server. */
+    private static Store.Push push(Store.Client client, String message, String picture, String link) {
+        Store.Push push = new Store.Push();
+        push.id = server.store.newId();
+        push.client_id = client.id;
+        push.message = message;
+        push.type = "oferta";
+        push.picture_url = picture;
+        push.url_toopen = link;
+        push.created = Store.now();
+        server.store.pushes.put(push.id, push);
+        return push;
+    }
+
     /** Meus Veículos with its first-use tour closed, then the add screen from its button. */
     private static Activity openAddCar(MainActivity main) throws Exception {
         openMenu(main, "Meus Veículos");
@@ -115,15 +129,7 @@ public class VehicleJobsTest extends JobTestBase {
     @Test
     public void alertsOpenAPushsLinkAndMarkItRead() throws Exception {
         Store.Client client = newClient(1);
-        Store.Push push = new Store.Push();
-        push.id = server.store.newId();
-        push.client_id = client.id;
-        push.message = "Confira a oferta de revisão.";
-        push.type = "oferta";
-        push.picture_url = "";
-        push.url_toopen = "www.exemplo.com.br/oferta";
-        push.created = Store.now();
-        server.store.pushes.put(push.id, push);
+        Store.Push push = push(client, "Confira a oferta de revisão.", "", "www.exemplo.com.br/oferta");
         MainActivity main = signedInWithCars(client);
         assertEquals("4", text(main.findViewById(R.id.textOne)));
 
@@ -141,6 +147,27 @@ public class VehicleJobsTest extends JobTestBase {
         alerts.onBackPressed();
         comeBack(main);
         assertEquals("3", text(main.findViewById(R.id.textOne)));
+    }
+
+    @Test
+    public void aPushWithoutALinkOpensNothingAndAnAlertsListThatCannotLoadSaysSo() throws Exception {
+        Store.Client client = newClient(1);
+        Store.Push push = push(client, "Sua revisão está chegando.", "null", "null");
+        MainActivity main = signedInWithCars(client);
+
+        main.findViewById(R.id.btnNotifications).performClick();
+        Activity alerts = follow(main);
+        RecyclerView list = (RecyclerView) alerts.findViewById(R.id.alertas_recyclerView);
+        tap(list, list.getChildAt(0));
+        assertNull(shadowOf(alerts).getNextStartedActivity());
+        assertTrue(push.viewed);
+
+        alerts.onBackPressed();
+        comeBack(main);
+        offline();
+        main.findViewById(R.id.btnNotifications).performClick();
+        follow(main);
+        assertEquals(main.getString(R.string.erro_ao_carregar_dados), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

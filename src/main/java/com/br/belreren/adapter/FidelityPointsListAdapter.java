@@ -43,8 +43,10 @@ public class FidelityPointsListAdapter extends RecyclerView.Adapter<RecyclerView
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
     MyViewHolder itemRowHolder = (MyViewHolder) viewHolder;
-    // An error in any field leaves the rest of the row unset, and a reused holder still shows old
-    // values.
+    // An error in any field leaves the rest of the row empty; a reused holder is cleared first.
+    itemRowHolder.lblDate.setText("");
+    itemRowHolder.lblDescription.setText("");
+    itemRowHolder.lblAmount.setText("");
     try {
       JSONObject c = mList.get(position);
       String points = Util.numberFormat(c.getString("pontos"), "###,###.##", 2, false);

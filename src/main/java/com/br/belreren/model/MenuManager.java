@@ -167,6 +167,11 @@ public class MenuManager
 
                 InputStream in = new URL(url_source).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
+                // An icon that cannot be decoded leaves no file behind, so a later run tries again.
+                if (mIcon11 == null) {
+                    return null;
+                }
 
                 File localFile = null ;
 
