@@ -344,8 +344,8 @@ public class MeuCarroAddActivity extends ActionBarActivity  {
                 OutputStream out = new FileOutputStream(imageLocalFile);
                 try {
                     try {
-                        // Copies in 4 KB chunks; read returns -1 at end of stream, and close runs
-                        // even if a write fails.
+                        // Copies in 4 KB chunks; read returns -1 at end of stream, and both streams
+                        // are closed even if a write fails.
                         byte[] buf = new byte[4096];
                         int len;
                         while ((len = in.read(buf)) != -1) {
@@ -355,6 +355,7 @@ public class MeuCarroAddActivity extends ActionBarActivity  {
                         out.flush();
                     } finally {
                         out.close();
+                        in.close();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.br.belreren.adapter.TourPagerAdapter;
 import com.br.belreren.data.groupcompany.GroupCompany;
@@ -405,8 +406,12 @@ public class MeuCarroFragment extends Fragment  implements TourPagerAdapter.Tour
 			progressDialog.dismiss();
 
 			// When there are new vehicles the alert is shown instead of filling the list; the list
-			// is refreshed on the next onResume.
-			if(countNotVerified != 0){
+			// is refreshed on the next onResume. A failed refresh is told and the list is left as
+			// it was, as the adapter may have no company to draw its rows with.
+			if(response == null){
+				Toast.makeText(context, R.string.nao_foi_possivel_carregar_a_lista_do_servidor, Toast.LENGTH_SHORT).show();
+			}
+			else if(countNotVerified != 0){
 				showNewCarAlert(countNotVerified);
 			}
 			else {

@@ -507,8 +507,10 @@ public class MeuVeiculo2Fragment extends Fragment
             tourPagerAdapter = new TourPagerAdapter(getActivity(), messages);
             tourPagerAdapter.setmListener(this);
             viewPager = (ViewPager) getActivity().findViewById(R.id.viewPager);
-            // The listener is added each time the tour starts. Starting it again on the same pager
-            // would send every page change to onNextClick more than once.
+            // The tour starts again on each resume until it is seen; the listener is taken off
+            // first so the pager keeps this fragment once and each page change reaches
+            // onNextClick once.
+            viewPager.removeOnPageChangeListener(this);
             viewPager.addOnPageChangeListener(this);
             viewPager.setAdapter(tourPagerAdapter);
 

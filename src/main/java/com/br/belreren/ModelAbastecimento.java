@@ -216,9 +216,7 @@ public class ModelAbastecimento {
                     if(tankFilled) {
                         
                         setOdometerInLastFill( c.isNull(c.getColumnIndex("odometer")) ? 0.0 : c.getDouble(c.getColumnIndex("odometer")) );
-                        // This stores month_year, not date_long, so dateInLastFill only resolves
-                        // to the month of that full tank.
-                        setDateInLastFill( c.isNull(c.getColumnIndex("month_year")) ? 0l : c.getLong(c.getColumnIndex("month_year")) );
+                        setDateInLastFill( c.isNull(c.getColumnIndex("date_long")) ? 0l : c.getLong(c.getColumnIndex("date_long")) );
                         break;
                         
                     } else { // partial fill since the last full tank: sum its litres

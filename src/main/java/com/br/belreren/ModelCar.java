@@ -302,6 +302,9 @@ public class ModelCar  implements Serializable {
         try {
             InputStream in = new URL(urldisplay).openStream();
             Bitmap mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
+            // A download that does not decode leaves no local file behind.
+            if (mIcon11 == null) return;
 
             File localFile = Config.createImageFile(getContext());
 

@@ -308,6 +308,7 @@ public class ModelMarcas {
 			    } while(c.moveToNext());
 		    	
 		    }
+		    c.close();
 		    
 		}
 		catch (Exception ex){
