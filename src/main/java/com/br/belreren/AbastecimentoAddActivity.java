@@ -341,7 +341,7 @@ public class AbastecimentoAddActivity extends AppCompatActivity implements DateP
             retorno = false;
         }
 
-        if (txtTotalPaid.getText().toString().isEmpty() || txtTotalPaid.getText().toString().equals("0,000")) {
+        if (txtTotalPaid.getText().toString().isEmpty() || txtTotalPaid.getText().toString().equals("0,00")) {
             txtTotalPaid.setError(getText(R.string.required_field));
             if(!focusRequested) {
                 txtTotalPaid.requestFocus();
@@ -448,7 +448,7 @@ public class AbastecimentoAddActivity extends AppCompatActivity implements DateP
     private void calculateEfficiency() {
         // Both money fields must be non-zero, which also keeps the litres division from dividing
         // by zero.
-        if (!txtUnitPrice.getText().toString().isEmpty() && !txtUnitPrice.getText().toString().equals("0,000") && !txtTotalPaid.getText().toString().isEmpty() && !txtTotalPaid.getText().toString().equals("0,000")) {
+        if (!txtUnitPrice.getText().toString().isEmpty() && !txtUnitPrice.getText().toString().equals("0,000") && !txtTotalPaid.getText().toString().isEmpty() && !txtTotalPaid.getText().toString().equals("0,00")) {
             double unitPrice = Double.parseDouble(txtUnitPrice.getText().toString().replace(".", "").replace(",", "."));
             double totalPaid = Double.parseDouble(txtTotalPaid.getText().toString().replace(".", "").replace(",", "."));
 

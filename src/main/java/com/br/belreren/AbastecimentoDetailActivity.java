@@ -250,6 +250,8 @@ public class AbastecimentoDetailActivity extends AppCompatActivity implements Re
      * after the last item is deleted, the activity closes.
      */
     private class AbastecimentoDetailTask extends AsyncTask <Void, Void, String> {
+        private List<ModelAbastecimento> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             toolbar.setTitle(R.string.carregando_aguarde);
@@ -259,15 +261,11 @@ public class AbastecimentoDetailActivity extends AppCompatActivity implements Re
         @Override
         protected String doInBackground(Void... params) {
             try {
-                // list is the adapter's own backing list, so it is cleared and refilled in place
-                // rather than replaced.
-                if (list.size() != 0) {
-                    list.clear();
-                }
-
+                // Loaded into the task's own list; onPostExecute copies it into list, the
+                // adapter's own backing list, on the UI thread.
                 ArrayList<ModelAbastecimento> itens = modelAbastecimento.getAbastecimentosForThisMonthYear(Long.parseLong(monthYearString));
                 for (ModelAbastecimento item : itens) {
-                    list.add(item);
+                    loaded.add(item);
                 }
             } catch (Exception ex) {
                 Log.e("ERRO", "Erro ao carregar lista de abastecimentos: " + ex.getMessage());
@@ -279,6 +277,8 @@ public class AbastecimentoDetailActivity extends AppCompatActivity implements Re
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             toolbar.setTitle(R.string.details);
+            list.clear();
+            list.addAll(loaded);
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
 

@@ -165,6 +165,7 @@ public class AbastecimentoHistoryActivity extends AppCompatActivity implements R
         private Context context = null;
         private String carId;
         private String clientId;
+        private List<String[]> loaded = new ArrayList<>();
 
         public AbastecimentoHistoryTask(Context context, String carId, String clientId){
             this.context = context;
@@ -181,12 +182,8 @@ public class AbastecimentoHistoryActivity extends AppCompatActivity implements R
         @Override
         protected String doInBackground(Void... params) {
             try{
-                // The shared list is cleared and filled on the background thread, while
-                // onPostExecute tells the adapter afterwards.
-                if(list.size() != 0){
-                    list.clear();
-                }
-
+                // Filled into the task's own list here; onPostExecute copies it into the shared
+                // list and tells the adapter, on the UI thread.
                 ArrayList<String[]> itens = modelAbastecimento.getSumPerMonthForCarId();
 
                 // With no local rows, the data is downloaded and saved once, then queried again.
@@ -197,9 +194,9 @@ public class AbastecimentoHistoryActivity extends AppCompatActivity implements R
                 }
 
                 for(String[] item : itens){
-                    list.add(item);
+                    loaded.add(item);
                 }
-                Log.w("LIST", "Count: " + list.size());
+                Log.w("LIST", "Count: " + loaded.size());
             }
             catch (Exception e){
                 Log.e("ERRO", "Erro ao carregar lista de abastecimentos: " + e.getMessage());
@@ -211,6 +208,8 @@ public class AbastecimentoHistoryActivity extends AppCompatActivity implements R
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             toolbar.setTitle(R.string.historico);
+            list.clear();
+            list.addAll(loaded);
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             // An empty result hides the delete menu and shows the "no records" label. Either way

@@ -441,10 +441,14 @@ public class MeuCarroAddActivity extends ActionBarActivity  {
         @Override
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the UI thread after the company load; groupCompany stays null here if
-            // doInBackground threw, so the getUsePlate() calls below and in populateListeners
-            // assume the load succeeded.
+            // Runs on the UI thread after the company load. If doInBackground threw, groupCompany
+            // is null and the screen cannot tell plate from chassi, so it says so and closes.
             progressDialog.dismiss();
+            if (aVoid == null) {
+                Toast.makeText(this.context, getString(R.string.erro_ao_carregar_dados), Toast.LENGTH_LONG).show();
+                finishThisActivity(RESULT_CANCELED);
+                return;
+            }
             selecionaMarcaArmazenada();
 
             if (groupCompany.getUsePlate() == false) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import com.br.belreren.data.groupcompany.GroupCompany;
 import com.br.belreren.data.groupcompany.GroupCompanyProxy;
@@ -150,8 +151,8 @@ public class MeuVeiculoTourActivity extends AppCompatActivity implements MeuVeic
 
                 return retorno;
             } catch (Exception ex) {
-                // The error text is returned, but onPostExecute builds the adapter anyway, using
-                // whatever list and groupCompany hold at that point.
+                // The error text is returned; onPostExecute then shows the load error and closes
+                // the tour without marking it done.
                 retorno = "Erro: " + ex.getMessage();
             }
             return retorno;
@@ -161,6 +162,11 @@ public class MeuVeiculoTourActivity extends AppCompatActivity implements MeuVeic
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            if (!s.isEmpty()) {
+                Toast.makeText(context, R.string.erro_ao_carregar_dados, Toast.LENGTH_LONG).show();
+                MeuVeiculoTourActivity.this.finish();
+                return;
+            }
             pagerAdapter = new MeuVeiculoTourPagerAdapter(context,list,groupCompany);
             viewPager.setAdapter(pagerAdapter);
             // Resets the index to the page shown, normally 0, so SendDataToServer starts at the
@@ -267,8 +273,12 @@ public class MeuVeiculoTourActivity extends AppCompatActivity implements MeuVeic
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
-            // Moves to the next page whatever the result, so a failed send still skips to the next
-            // car and no error is shown. After the last car the activity finishes.
+            // A failed send is reported and the same car stays on screen to be sent again.
+            // Otherwise it moves to the next page; after the last car the activity finishes.
+            if (!s.equals("ok")) {
+                Toast.makeText(context, getString(R.string.nao_foi_possivel_excluir_este_veiculo, isMine ? "salvar" : "excluir"), Toast.LENGTH_LONG).show();
+                return;
+            }
             pagerIndex++;
             if (pagerIndex >= list.size()) {
                 finishThisActivity();

@@ -125,6 +125,9 @@ public class MeuVeiculoTourPagerAdapter extends PagerAdapter {
     }
 
     private void populateTextChangedListener() {
+        // The watcher keeps this page's field; the txtLicensePlate field moves on to each page
+        // instantiated later.
+        final EditText txtLicensePlate = this.txtLicensePlate;
         txtLicensePlate.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

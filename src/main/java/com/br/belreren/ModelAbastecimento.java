@@ -246,7 +246,7 @@ public class ModelAbastecimento {
      * odometer, and partials older than it add litres. The next full tank adds its own litres,
      * gives the end odometer and stops the walk. Partials newer than the newest full tank are
      * ignored. For example, full at 10500, a 20 L partial, then full at 10000 with 30 L gives
-     * (10500 - 10000) / 50 = 10.0. The result stays 0.0 unless completed is true.
+     * (10500 - 10000) / 50 = 10.0. The result stays 0.0 with fewer than two full tanks.
      */
     public Double recalculateEfficiency() {
         
@@ -291,6 +291,7 @@ public class ModelAbastecimento {
                             Double totalPaid = c.isNull(c.getColumnIndex("total_paid")) ? 0.0 : c.getDouble(c.getColumnIndex("total_paid"));
                             Double unitPrice = c.isNull(c.getColumnIndex("unit_price")) ? 0.0 : c.getDouble(c.getColumnIndex("unit_price"));
                             litres += totalPaid / unitPrice;
+                            completed = true;
                             break;
                         } else { //inicia a soma    
                             odometerAtStart = c.isNull(c.getColumnIndex("odometer")) ? 0.0 : c.getDouble(c.getColumnIndex("odometer"));
@@ -307,8 +308,8 @@ public class ModelAbastecimento {
                 } while( c.moveToNext() );
             }
             c.close();
-            // Nothing in this method sets completed, so the formula below only runs if that flag
-            // is set here.
+            // completed is set only when a second full tank closed the walk; with fewer full
+            // tanks the result stays 0.0.
             if(completed) {
                 efficiency = ( (odometerAtStart - odometerAtEnd) / litres );
             }

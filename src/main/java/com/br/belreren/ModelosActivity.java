@@ -122,6 +122,7 @@ public class ModelosActivity extends AppCompatActivity {
         private ProgressDialog progressDialog;
         private Context context;
         private String marca;
+        private ArrayList<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -143,16 +144,15 @@ public class ModelosActivity extends AppCompatActivity {
                 String[] values = { marca };
                 String response = Config.downloadUrl("/companies/buscaModelosCrm", keys, values);
                 JSONArray obj = new JSONArray(response);
-                // The shared list is cleared and filled from the worker thread. The adapter is
-                // only told about it in onPostExecute.
-                list.clear();
+                // Filled into the task's own list on the worker thread; onPostExecute copies it
+                // into the shared list and tells the adapter.
                 for (int i = 0; i < obj.length(); i++){
                     Map<String, String> data = new HashMap<String, String>();
                     // Each array element is stored as its string form under "title", the key the
                     // adapter binds to text1.
                     data.put("title", obj.get(i).toString());
                     Log.w("ITEM", obj.get(i).toString());
-                    list.add(data);
+                    loaded.add(data);
                 }
 
                 // onPostExecute treats exactly "ok" as success; any other value is the error
@@ -170,6 +170,8 @@ public class ModelosActivity extends AppCompatActivity {
             super.onPostExecute(s);
             progressDialog.dismiss();
             if (s.equals("ok")) {
+                list.clear();
+                list.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 // An empty result hides the list, and no error text is set in that case.
                 if (list.size() == 0)

@@ -132,6 +132,8 @@ public class VeiculosListActivity extends AppCompatActivity {
     private class CarsFromDBTask extends AsyncTask<Void, Void, String> {
         private Context context;
         private ProgressDialog progressDialog;
+        private List<ModelCar> cars;
+        private ArrayList<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -147,18 +149,17 @@ public class VeiculosListActivity extends AppCompatActivity {
             String retorno = "";
 
             try {
-                // carList and list are replaced on the worker thread. The adapter is notified only
-                // in onPostExecute, on the UI thread.
-                carList = ModelCar.getAllCars(context);
-                list.clear();
+                // Loaded into the task's own lists on the worker thread; onPostExecute puts them
+                // in carList and list and notifies the adapter, on the UI thread.
+                cars = ModelCar.getAllCars(context);
 
-                for (int i = 0; i < carList.size(); i++) {
-                    ModelCar item = carList.get(i);
+                for (int i = 0; i < cars.size(); i++) {
+                    ModelCar item = cars.get(i);
                     Map<String, String> data = new HashMap<>();
                     // Row text is "plate - model". Only the "title" key is bound to text1 by the
                     // adapter.
                     data.put("title", item.getLicense_plate() + " - " + item.getModel());
-                    list.add(data);
+                    loaded.add(data);
                 }
 
                 retorno = "ok";
@@ -177,6 +178,9 @@ public class VeiculosListActivity extends AppCompatActivity {
             progressDialog.dismiss();
 
             if (s.equals("ok")) {
+                carList = cars;
+                list.clear();
+                list.addAll(loaded);
                 adapter.notifyDataSetChanged();
 
                 // An empty result hides the list instead of showing an empty ListView.

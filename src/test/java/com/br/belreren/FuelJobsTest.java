@@ -136,12 +136,13 @@ public class FuelJobsTest extends JobTestBase {
         last.setCarId(car.id);
         last.getLastAbastecimento();
         assertEquals("10800", last.getOdometer());
+        assertEquals(10.0, last.recalculateEfficiency(), 0.001);
         comeBack(main);
         assertEquals("10,0km/l", text(main, R.id.lblEfficiency));
     }
 
     @Test
-    public void anEmptyFieldOrAnOdometerBelowTheLastRefuellingIsRefused() throws Exception {
+    public void anEmptyOrZeroFieldOrAnOdometerBelowTheLastRefuellingIsRefused() throws Exception {
         Store.Client client = newClient(1);
         Store.Car car = server.store.carsOf(client.id).get(0);
         MainActivity main = signedInWithCars(client);
@@ -156,6 +157,12 @@ public class FuelJobsTest extends JobTestBase {
         shadowOf(add).clickMenuItem(R.id.action_save_carDetail);
         idle();
         assertEquals(add.getString(R.string.invalid_field), String.valueOf(((EditText) add.findViewById(R.id.txtOdometer)).getError()));
+
+        total.setText("0");
+        ((EditText) add.findViewById(R.id.txtOdometer)).setText("10400");
+        shadowOf(add).clickMenuItem(R.id.action_save_carDetail);
+        idle();
+        assertEquals(add.getString(R.string.required_field), String.valueOf(total.getError()));
         assertFalse(add.isFinishing());
         assertEquals(0, fillsOf(car));
     }

@@ -285,6 +285,54 @@ public class VehicleJobsTest extends JobTestBase {
     }
 
     @Test
+    public void theTourMasksThePlateTypedOnItsPageAndKeepsACarItCouldNotSend() throws Exception {
+        Store.Client client = newClient(2);
+        server.store.carsOf(client.id).get(0).license_plate = "";
+        Activity tour = signIn(client.email, "123456");
+        ViewPager pages = (ViewPager) tour.findViewById(R.id.viewPager);
+        EditText plate = (EditText) pages.getChildAt(0).findViewById(R.id.txtLicensePlate);
+        plate.setText("ABC");
+        assertEquals("ABC-", plate.getText().toString());
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, plate.getInputType());
+
+        plate.setText("ABC-1234");
+        offline();
+        pages.getChildAt(0).findViewById(R.id.btnNextCar).performClick();
+        idle();
+        assertEquals("Não foi possível salvar este veículo", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
+    public void aTourThatCannotLoadSaysSoAndCloses() throws Exception {
+        Store.Client client = newClient(1);
+        Activity welcome = launchApp();
+        welcome.findViewById(R.id.btnEntrar).performClick();
+        Activity signIn = follow(welcome);
+        ((EditText) signIn.findViewById(R.id.txtLogin)).setText(client.email);
+        ((EditText) signIn.findViewById(R.id.txtSenha)).setText("123456");
+        signIn.findViewById(R.id.btnEntrar).performClick();
+        idle();
+        offline();
+        Activity tour = follow(follow(signIn));
+        assertEquals("Erro ao carregar dados", ShadowToast.getTextOfLatestToast());
+        assertTrue(tour.isFinishing());
+    }
+
+    @Test
+    public void theAddScreenThatCannotLoadTheCompanySaysSoAndCloses() throws Exception {
+        MainActivity main = (MainActivity) signIn(newClient(0).email, "123456");
+        Activity empresas = follow(main);
+        shadowOf((ListView) empresas.findViewById(R.id.listEmpresas)).performItemClick(0);
+        idle();
+        offline();
+        comeBack(main, empresas);
+        Activity add = openAddCar(main);
+        assertEquals("Erro ao carregar dados", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
     public void dashboardTourIsShownOnceAndAgainAfterPerfilsTourButton() throws Exception {
         Store.Client client = newClient(1);
         MainActivity main = signedInWithCars(client);
