@@ -216,9 +216,7 @@ public class ModelAbastecimento {
                     if(tankFilled) {
                         
                         setOdometerInLastFill( c.isNull(c.getColumnIndex("odometer")) ? 0.0 : c.getDouble(c.getColumnIndex("odometer")) );
-                        // This stores month_year, not date_long, so dateInLastFill only resolves
-                        // to the month of that full tank.
-                        setDateInLastFill( c.isNull(c.getColumnIndex("month_year")) ? 0l : c.getLong(c.getColumnIndex("month_year")) );
+                        setDateInLastFill( c.isNull(c.getColumnIndex("date_long")) ? 0l : c.getLong(c.getColumnIndex("date_long")) );
                         break;
                         
                     } else { // partial fill since the last full tank: sum its litres
@@ -244,11 +242,12 @@ public class ModelAbastecimento {
     
     
     /**
-     * Distance per litre between the two newest full tanks. The newest full tank gives the start
-     * odometer, and partials older than it add litres. The next full tank adds its own litres,
-     * gives the end odometer and stops the walk. Partials newer than the newest full tank are
-     * ignored. For example, full at 10500, a 20 L partial, then full at 10000 with 30 L gives
-     * (10500 - 10000) / 50 = 10.0. The result stays 0.0 unless completed is true.
+     * Distance per litre between the two newest full tanks, as the add screen works it out. The
+     * newest full tank gives the start odometer and its own litres, and partials older than it add
+     * theirs. The next full tank gives the end odometer and stops the walk. Partials newer than
+     * the newest full tank are ignored. For example, full at 10500 with 30 L, a 20 L partial, then
+     * full at 10000 gives (10500 - 10000) / 50 = 10.0. The result stays 0.0 with fewer than two
+     * full tanks.
      */
     public Double recalculateEfficiency() {
         
@@ -290,12 +289,13 @@ public class ModelAbastecimento {
                             // The odometer is stored through a String setter but read back here
                             // with getDouble, so its stored text decides the number used.
                             odometerAtEnd = c.isNull(c.getColumnIndex("odometer")) ? 0.0 : c.getDouble(c.getColumnIndex("odometer"));
-                            Double totalPaid = c.isNull(c.getColumnIndex("total_paid")) ? 0.0 : c.getDouble(c.getColumnIndex("total_paid"));
-                            Double unitPrice = c.isNull(c.getColumnIndex("unit_price")) ? 0.0 : c.getDouble(c.getColumnIndex("unit_price"));
-                            litres += totalPaid / unitPrice;
+                            completed = true;
                             break;
                         } else { //inicia a soma    
                             odometerAtStart = c.isNull(c.getColumnIndex("odometer")) ? 0.0 : c.getDouble(c.getColumnIndex("odometer"));
+                            Double totalPaid = c.isNull(c.getColumnIndex("total_paid")) ? 0.0 : c.getDouble(c.getColumnIndex("total_paid"));
+                            Double unitPrice = c.isNull(c.getColumnIndex("unit_price")) ? 0.0 : c.getDouble(c.getColumnIndex("unit_price"));
+                            litres += totalPaid / unitPrice;
                             started = true;
                         }
                     } else {
@@ -309,8 +309,8 @@ public class ModelAbastecimento {
                 } while( c.moveToNext() );
             }
             c.close();
-            // Nothing in this method sets completed, so the formula below only runs if that flag
-            // is set here.
+            // completed is set only when a second full tank closed the walk; with fewer full
+            // tanks the result stays 0.0.
             if(completed) {
                 efficiency = ( (odometerAtStart - odometerAtEnd) / litres );
             }

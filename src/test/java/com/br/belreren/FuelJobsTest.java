@@ -116,9 +116,9 @@ public class FuelJobsTest extends JobTestBase {
         assertTrue(first.isFinishing());
         comeBack(main);
 
-        Activity second = fill(main, "4000", "16000", "10800");
+        Activity second = fill(main, "4000", "20000", "10800");
         assertEquals(second.getString(R.string.n_km, "400"), text(second, R.id.lblDistance));
-        assertEquals(second.getString(R.string.n_km_l, "10,0"), text(second, R.id.lblEfficiency));
+        assertEquals(second.getString(R.string.n_km_l, "8,0"), text(second, R.id.lblEfficiency));
         second.findViewById(R.id.btnHowItWorks).performClick();
         Activity howItWorks = follow(second);
         assertTrue(text(howItWorks, R.id.lblHowItWorks).length() > 0);
@@ -130,18 +130,19 @@ public class FuelJobsTest extends JobTestBase {
 
         assertEquals(2, fillsOf(car));
         assertEquals("10800", car.odometer);
-        assertEquals(10.0, Double.parseDouble(car.efficiency), 0.001);
+        assertEquals(8.0, Double.parseDouble(car.efficiency), 0.001);
         ModelAbastecimento last = new ModelAbastecimento();
         last.setContext(main);
         last.setCarId(car.id);
         last.getLastAbastecimento();
         assertEquals("10800", last.getOdometer());
+        assertEquals(8.0, last.recalculateEfficiency(), 0.001);
         comeBack(main);
-        assertEquals("10,0km/l", text(main, R.id.lblEfficiency));
+        assertEquals("8,0km/l", text(main, R.id.lblEfficiency));
     }
 
     @Test
-    public void anEmptyFieldOrAnOdometerBelowTheLastRefuellingIsRefused() throws Exception {
+    public void anEmptyOrZeroFieldOrAnOdometerBelowTheLastRefuellingIsRefused() throws Exception {
         Store.Client client = newClient(1);
         Store.Car car = server.store.carsOf(client.id).get(0);
         MainActivity main = signedInWithCars(client);
@@ -156,6 +157,12 @@ public class FuelJobsTest extends JobTestBase {
         shadowOf(add).clickMenuItem(R.id.action_save_carDetail);
         idle();
         assertEquals(add.getString(R.string.invalid_field), String.valueOf(((EditText) add.findViewById(R.id.txtOdometer)).getError()));
+
+        total.setText("0");
+        ((EditText) add.findViewById(R.id.txtOdometer)).setText("10400");
+        shadowOf(add).clickMenuItem(R.id.action_save_carDetail);
+        idle();
+        assertEquals(add.getString(R.string.required_field), String.valueOf(total.getError()));
         assertFalse(add.isFinishing());
         assertEquals(0, fillsOf(car));
     }

@@ -326,6 +326,25 @@ public class VehicleJobsTest extends JobTestBase {
     }
 
     @Test
+    public void theTourMasksThePlateTypedOnItsPageAndKeepsACarItCouldNotSend() throws Exception {
+        Store.Client client = newClient(2);
+        server.store.carsOf(client.id).get(0).license_plate = "";
+        Activity tour = signIn(client.email, "123456");
+        ViewPager pages = (ViewPager) tour.findViewById(R.id.viewPager);
+        EditText plate = (EditText) pages.getChildAt(0).findViewById(R.id.txtLicensePlate);
+        plate.setText("ABC");
+        assertEquals("ABC-", plate.getText().toString());
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, plate.getInputType());
+
+        plate.setText("ABC-1234");
+        offline();
+        pages.getChildAt(0).findViewById(R.id.btnNextCar).performClick();
+        idle();
+        assertEquals("Não foi possível salvar este veículo", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
     public void dashboardTourIsShownOnceAndAgainAfterPerfilsTourButton() throws Exception {
         Store.Client client = newClient(1);
         MainActivity main = signedInWithCars(client);
