@@ -106,9 +106,7 @@ public class AgendamentoAddActivity extends ActionBarActivity implements DatePic
           agendamento_placa_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // equals compares the String label with an int resource id, not with the
-                    // resource's text.
-                    if (list.get(position).equals(R.string.outro_veiculo)){
+                    if (list.get(position).equals(getResources().getString(R.string.outro_veiculo))){
                          Intent intent = new Intent(AgendamentoAddActivity.this, MeuCarroAddActivity.class);
                          startActivityForResult(intent, 200);
                     } else {
@@ -200,13 +198,13 @@ public class AgendamentoAddActivity extends ActionBarActivity implements DatePic
                          // listCars and list are filled together in LoadDataTask, so the spinner
                          // position also indexes the matching ModelCar.
                          int position = agendamento_placa_spinner.getSelectedItemPosition();
-                         ModelCar car = listCars.get(position);
 
-                         // As at the car spinner listener, this compares a String with an int
-                         // resource id.
-                         if (list.get(agendamento_placa_spinner.getSelectedItemPosition()).equals(R.string.nenhum_veiculo)){
+                         // With no car listed there is no selection (position -1) and nothing to
+                         // save.
+                         if (position < 0 || list.get(position).equals(getResources().getString(R.string.nenhum_veiculo))){
                               return false;
                          }
+                         ModelCar car = listCars.get(position);
 
                          EventsSendToServerTask eventsSendToServerTask = new EventsSendToServerTask(this, car.getServer_id(), send_copy);
                          eventsSendToServerTask.execute();
@@ -241,7 +239,8 @@ public class AgendamentoAddActivity extends ActionBarActivity implements DatePic
                String selecionado = "";
                // With no data, for example when the user backs out of EmpresasActivity, the
                // selection counts as empty. The car spinner is then reset to position 0, which
-               // also rebuilds the empresa list.
+               // rebuilds the empresa list when the car changes, and the empresa spinner goes back
+               // to its placeholder, as a car already at 0 reports no new selection.
                if (data == null){
                     selecionado = "";
                } else {
@@ -280,6 +279,7 @@ public class AgendamentoAddActivity extends ActionBarActivity implements DatePic
                     }
                } else {
                     agendamento_placa_spinner.setSelection(0);
+                    agendamento_empresa_spinner.setSelection(0);
                }
           }
      }
@@ -294,6 +294,7 @@ public class AgendamentoAddActivity extends ActionBarActivity implements DatePic
 
           private Context context;
           private ProgressDialog progressDialog;
+          private List<String> tempList = new ArrayList<String>();
 
           public LoadDataTask(Context context) {
                this.context = context;
@@ -314,17 +315,16 @@ public class AgendamentoAddActivity extends ActionBarActivity implements DatePic
 
                     listCars = ModelCar.getAllCars(context);
 
-                    // The list is cleared and refilled in place rather than replaced, because
-                    // dataAdapter was built over this exact list object; a new list would leave
-                    // the adapter showing stale entries.
-                    list.clear();
+                    // The labels are built in tempList here; list is refilled from it in place
+                    // on the UI thread in onPostExecute, because dataAdapter was built over this
+                    // exact list object.
                     for (ModelCar item: listCars){
                          // groupCompany decides per group whether cars are labelled by plate or by
                          // chassi; every label is "<plate or chassi> <model>".
                          if (groupCompany.getUsePlate()){
-                              list.add(item.getLicense_plate() + " " + item.getModel());
+                              tempList.add(item.getLicense_plate() + " " + item.getModel());
                          } else {
-                              list.add(item.getChassi() + " " + item.getModel());
+                              tempList.add(item.getChassi() + " " + item.getModel());
                          }
                     }
 
@@ -341,6 +341,10 @@ public class AgendamentoAddActivity extends ActionBarActivity implements DatePic
           protected void onPostExecute(String msg) {
                super.onPostExecute(msg);
                progressDialog.dismiss();
+               if (msg != null) {
+                    list.clear();
+                    list.addAll(tempList);
+               }
                dataAdapter.notifyDataSetChanged();
                // Runs on the UI thread after the car list is ready, so the empresa spinner is
                // rebuilt for the car now at position 0 (or for no car at all).
@@ -516,8 +520,9 @@ public class AgendamentoAddActivity extends ActionBarActivity implements DatePic
                          empresaIds.add(Long.parseLong(item[2]));
                          tempEmpresas.add(item[3]);
                     }
-                    // No 0/0 id pair is added for this trailing entry, so here companyIds and
-                    // empresaIds end up one shorter than listEmpresas.
+                    // The trailing entry also has ids 0/0, so the three lists keep one length.
+                    companyIds.add(Long.valueOf(0L));
+                    empresaIds.add(Long.valueOf(0L));
                     tempEmpresas.add(getResources().getString(R.string.lista_completa));
                } catch (Exception ex) {
                     Log.e("Erro Agendamento", "Erro: " + ex.getMessage());

@@ -319,10 +319,9 @@ public class AgendamentoDetailActivity extends ActionBarActivity {
                 //Setando Dados
                 agendamento_fieldDataTextView.setText(data.split(" ")[0]);
                 // date_picked is split on the first space into date and time, e.g. "2015-06-10
-                // 14:30" shows "2015-06-10" and "14:30". A NULL date becomes "", and then index 1
-                // does not exist and this line throws, so the time part is only shown when the
-                // stored value contains a space.
-                agendamento_fieldHoraTextView.setText(data.split(" ")[1]);
+                // 14:30" shows "2015-06-10" and "14:30". A NULL date becomes "", so the time part
+                // is only shown when the stored value contains a space.
+                agendamento_fieldHoraTextView.setText(data.contains(" ") ? data.split(" ")[1] : "");
                 agendamento_descricaoEditText.setText(descricao);
                 agendamento_copy_CheckBox.setChecked(false);
 
@@ -431,10 +430,11 @@ public class AgendamentoDetailActivity extends ActionBarActivity {
             progressDialog.dismiss();
 
             // loadEvent runs only after the background task has set groupCompany, because it reads
-            // groupCompany at the end to choose plate or chassis. It runs even when doInBackground
-            // failed and returned null, in which case groupCompany may still be null when it is
-            // read.
-            loadEvent();
+            // groupCompany at the end to choose plate or chassis. When doInBackground failed and
+            // returned null, groupCompany is unknown and the event is not loaded.
+            if (retorno != null) {
+                loadEvent();
+            }
         }
 
     }//---------------------------------------------------------------------------------------

@@ -156,8 +156,10 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
                 } else {
                     if (getUsaAgendaOnline()) {
                         // With a single car, the online scheduling opens directly for that car's
-                        // plate. With several cars, the user first picks one.
-                        if (carList.size() == 1) {
+                        // plate. With several cars, or with no group company loaded because the
+                        // CRM request failed, the user first picks one on a screen that loads the
+                        // group company itself.
+                        if (carList.size() == 1 && groupCompany != null) {
                             ModelCar item = carList.get(0);
                             Intent intent = new Intent(getActivity(), AgendamentoOnlineActivity.class);
                             intent.putExtra("placaVeiculo", item.getLicense_plate());
@@ -183,8 +185,8 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
      * Atualiza o RecyclerView.
      */
     private void populateRecyclerView() {
-        // The adapter holds this same list instance. The tasks refill it in place instead of
-        // replacing it, so notifyDataSetChanged is enough.
+        // The adapter holds this same list instance. The tasks refill it in place on the UI thread
+        // instead of replacing it, so notifyDataSetChanged is enough.
         adapter = new AgendamentoListAdapter(getActivity(), list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter.setRecyclerViewOnClickListenerHack(this);
@@ -438,6 +440,7 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
         private Context context;
         private Long id;
         private ProgressDialog progressDialog;
+        private List<String[]> tempList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -461,10 +464,8 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
                 retorno = Config.downloadUrl("/events/getAgendamentosFromCrm/" + id, keys, values, 20000, 25000, "POST");
                 JSONArray retObj = new JSONArray(retorno);
 
-                // The shared list is cleared from the background thread. The adapter is only told
-                // of the change in onPostExecute, after the whole list has been rebuilt.
-                list.clear();
-
+                // The rows are built in tempList here; the shared list is refilled from it on the
+                // UI thread in onPostExecute, right before the adapter is told.
                 for (int i = 0; i < retObj.length(); i++) {
                     JSONObject item = retObj.getJSONObject(i);
                     JSONObject veiculo = item.getJSONObject("veiculo");
@@ -503,7 +504,7 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
                     // onClickListener. Only the server rows read index 4 as an event id.
                     String[] agendamento = {modelo, placa, dataAgendamento, empresa, "0", consultor};
 
-                    list.add(agendamento);
+                    tempList.add(agendamento);
                 }
                 retorno = "ok";
             } catch (Exception ex) {
@@ -521,6 +522,8 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
             // first tried as a JSON error object. When parsing fails, only a log entry is written
             // and no toast is shown.
             if (s.equals("ok")) {
+                list.clear();
+                list.addAll(tempList);
                 adapter.notifyDataSetChanged();
                 // An empty result hides the list entirely instead of showing an empty list.
                 if (list.size() == 0) {
@@ -626,10 +629,10 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
 
                     Long serverUserId = Long.parseLong(Config.getServerUserId(getActivity()));
 
-                    // The event source is chosen from the flag just read from the server. An
-                    // online agenda lists CRM appointments, and otherwise the app server's events
-                    // are listed.
-                    if (usaAgendaOnline) {
+                    // The event source is chosen from the flag just read from the server, or the
+                    // stored one when the server's message was not "ok". An online agenda lists CRM
+                    // appointments, and otherwise the app server's events are listed.
+                    if (getUsaAgendaOnline()) {
                         EventsFromCrmTask task = new EventsFromCrmTask(getActivity(), serverUserId);
                         task.execute();
                     } else {
@@ -649,6 +652,7 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
         private Context context;
         private Long id;
         private ProgressDialog progressDialog;
+        private List<String[]> tempList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -677,8 +681,6 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
                 // holds exactly the events returned by the server. If an item fails partway
                 // through, the events saved so far remain.
                 ev.clear();
-
-                list.clear();
 
                 for (int i = 0; i < retObj.length(); i++) {
                     obj = retObj.getJSONObject(i);
@@ -729,7 +731,7 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
                     // onClickListener parses back into a long.
                     String[] agendamento = {modelo, placa, dataAgendamento, empresa, ev.getServer_id().toString()};
 
-                    list.add(agendamento);
+                    tempList.add(agendamento);
                 }
 
                 retorno = "ok";
@@ -745,6 +747,8 @@ public class AgendamentoFragment extends Fragment implements RecyclerViewOnClick
             super.onPostExecute(s);
             progressDialog.dismiss();
             if (s.equals("ok")) {
+                list.clear();
+                list.addAll(tempList);
                 adapter.notifyDataSetChanged();
             } else {
                 try {

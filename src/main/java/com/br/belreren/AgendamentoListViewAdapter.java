@@ -82,6 +82,10 @@ public class AgendamentoListViewAdapter extends BaseAdapter {
             itemHolder.txtData.setText(item.getDate_confirmed());
         }
 
+        // A status matching none of the checks below keeps the layout's yellow icon, not the one
+        // of the item this recycled row showed before.
+        itemHolder.icon.setImageResource(R.drawable.ic_ball_button_yellow24dp);
+
         //Aguardando confirmacão
         if(item.getAgendamento_status_listviewItem().contains("AGUARDANDO")){
             itemHolder.icon.setImageResource(R.drawable.ic_ball_button_yellow24dp);

@@ -160,7 +160,7 @@ public class AgendamentoOnlineActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                progressDialog.dismiss();
+                if (progressDialog != null) {progressDialog.dismiss(); }
                 handleErrorActivity();
             }
 
@@ -173,9 +173,8 @@ public class AgendamentoOnlineActivity extends AppCompatActivity {
 
             }
 
-            // Full progress is detected here rather than in onPageFinished; the flag stops the
-            // timeout task from showing the error. A page title containing "error" is also treated
-            // as failure.
+            // Full progress is detected here as resources load; the flag stops the timeout task
+            // from showing the error. A page title containing "error" is also treated as failure.
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
@@ -190,32 +189,43 @@ public class AgendamentoOnlineActivity extends AppCompatActivity {
                 }
             }
 
+            // A page's last resource may start loading before full progress, so the finished page
+            // is checked once more, unless the offline message already shows.
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (imgInternetOffline.getVisibility() != View.VISIBLE) {
+                    onLoadResource(view, url);
+                }
+            }
+
         });
         webView.loadUrl(urlCrm);
     }
 
     /**
-     * Runs on the timer thread, so the UI work in handleErrorActivity is posted to the UI thread.
-     * The dialog is set to null after dismissal, so later WebView callbacks that use it without a
-     * null check would throw.
+     * Runs on the timer thread, so the check of the flag and the work on the dialog and views are
+     * posted to the UI thread, where the WebView callbacks use them. The dialog is set to null
+     * after dismissal, so the callbacks that can still follow, for a page that finishes or fails
+     * late, check it for null.
      */
     class loaderTask extends TimerTask {
 
         public void run() {
             System.out.println("Times Up");
-            if (!isPageLoadedComplete) {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                    progressDialog = null;
-                    webView.setEnabled(true);
-                }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isPageLoadedComplete) {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                            webView.setEnabled(true);
+                        }
                         handleErrorActivity();
                     }
-                });
-            }
+                }
+            });
         }
 
     }

@@ -47,8 +47,8 @@ public class AgendamentoSelecionaVeiculoActivity extends AppCompatActivity imple
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         list = new ArrayList<>();
-        // The adapter is bound to the empty list first; the background task fills that same list
-        // object and then notifies the adapter.
+        // The adapter is bound to the empty list first; the background task loads the rows, and
+        // onPostExecute refills that same list object and then notifies the adapter.
         populateRecyclerView();
 
         LoadDataTask loadDataTask = new LoadDataTask(this);
@@ -101,6 +101,7 @@ public class AgendamentoSelecionaVeiculoActivity extends AppCompatActivity imple
 
         private ProgressDialog progressDialog;
         private Context context;
+        private List<String[]> tempList = new ArrayList<>();
 
         public LoadDataTask(Context context){
             this.context = context;
@@ -116,9 +117,8 @@ public class AgendamentoSelecionaVeiculoActivity extends AppCompatActivity imple
             try {
                 GroupCompanyProxy groupCompanyProxy = new GroupCompanyProxy(context);
                 groupCompany = groupCompanyProxy.getCompany();
-                // Mutates the list the adapter is bound to from a background thread; the adapter
-                // is notified only in onPostExecute.
-                list.clear();
+                // The rows are built in tempList; the list the adapter is bound to is refilled from
+                // it on the UI thread in onPostExecute.
                 List<ModelCar> carList = ModelCar.getAllCars(context);
                 for (ModelCar item : carList) {
                     String value;
@@ -130,7 +130,7 @@ public class AgendamentoSelecionaVeiculoActivity extends AppCompatActivity imple
                         value = item.getChassi();
                     }
                     String[] itemList = {item.getModel(), value};
-                    list.add(itemList);
+                    tempList.add(itemList);
                 }
             } catch (Exception ex) {
                 Log.e("AGEND.SELECT.CAR", "Erro LoadDataTask: " + ex.getMessage());
@@ -143,6 +143,8 @@ public class AgendamentoSelecionaVeiculoActivity extends AppCompatActivity imple
         protected void onPostExecute(String status) {
             super.onPostExecute(status);
             progressDialog.dismiss();
+            list.clear();
+            list.addAll(tempList);
             adapter.notifyDataSetChanged();
         }
     }

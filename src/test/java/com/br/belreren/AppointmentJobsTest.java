@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -74,6 +76,13 @@ public class AppointmentJobsTest extends JobTestBase {
             text += ((TextView) card.findViewById(id)).getText() + "|";
         }
         return text;
+    }
+
+    /** The drawable of a list row's status sign. */
+    private static int sign(View screen, int position) {
+        row(screen, position);
+        View card = ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(position);
+        return shadowOf(((ImageView) card.findViewById(R.id.imgStatusIcon)).getDrawable()).getCreatedFromResId();
     }
 
     /** An appointment kept by the server for the client's first car. */
@@ -230,6 +239,120 @@ public class AppointmentJobsTest extends JobTestBase {
             assertEquals("tel:01133333000", dial.getDataString());
         } finally {
             crm.addProperty("usa_agenda_online", "false");
+        }
+    }
+
+    @Test
+    public void aListedRowShowsNoConsultantOrGreenSignLeftFromTheRowShownBefore() throws Exception {
+        Store.Client client = newClient(2);
+        Store.Event confirmed = event(client, "2030-01-10 08:00:00", "AGENDAMENTO CONFIRMADO");
+        event(client, "2030-01-05 09:00:00", "AGUARDANDO CONFIRMAÇÃO");
+        MainActivity main = signedIn(client);
+        View screen = openAgendamento(main);
+        assertEquals(R.drawable.ic_ball_button_green24dp, sign(screen, 0));
+        // the group takes up the online agenda: the CRM's rows, with their consultants
+        JsonObject crm = server.store.catalog.getAsJsonObject("crm");
+        crm.addProperty("usa_agenda_online", "true");
+        try {
+            comeBack(main);
+            assertTrue(row(screen, 1).endsWith("|Consultor: Ana Lima|"));
+        } finally {
+            crm.addProperty("usa_agenda_online", "false");
+        }
+
+        // the group leaves the online agenda and the dealer cancels the confirmed appointment
+        confirmed.status = "CANCELADO";
+        comeBack(main);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(row(screen, i).endsWith("||"));
+            assertEquals(R.drawable.ic_ball_button_yellow24dp, sign(screen, i));
+        }
+    }
+
+    @Test
+    public void withTheNetworkDownAndTheGroupSettingsOutOfDateTheDetailsAndBookingScreensStayUp() throws Exception {
+        Store.Client client = newClient(2);
+        event(client, "2030-02-01 11:00:00", "AGUARDANDO CONFIRMAÇÃO");
+        MainActivity main = signedIn(client);
+        View screen = openAgendamento(main);
+        row(screen, 0);
+        // the group's settings were last read four days ago
+        Config.savePreferencesString("groupCompanylastupdate", Config.hojeString(-4, false, true), main);
+        offline();
+
+        ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertFalse(follow(main).isFinishing());
+        screen.findViewById(R.id.fab).performClick();
+        AgendamentoAddActivity add = (AgendamentoAddActivity) follow(main);
+        assertEquals(0, ((Spinner) add.findViewById(R.id.agendamento_placa_spinner)).getCount());
+        ((Spinner) add.findViewById(R.id.agendamento_empresa_spinner)).setSelection(1);
+        shadowOf(add).clickMenuItem(R.id.action_save_agendamento);
+        idle();
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void withTheCrmUnreachableTheOnlineAgendaStillOffersTheCar() throws Exception {
+        Store.Client client = newClient(1);
+        JsonObject crm = server.store.catalog.getAsJsonObject("crm");
+        crm.addProperty("usa_agenda_online", "true");
+        MainActivity main;
+        try {
+            main = signedIn(client);
+            openAgendamento(main);
+        } finally {
+            crm.addProperty("usa_agenda_online", "false");
+        }
+        // the screen opened again without network, its retry dialog cancelled
+        offline();
+        View screen = openAgendamento(main);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        screen.findViewById(R.id.fab).performClick();
+        Activity choose = follow(main);
+        assertTrue(choose instanceof AgendamentoSelecionaVeiculoActivity);
+        assertEquals(1, ((RecyclerView) choose.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClientTheCrmAddressIsRefusedForStillSeesTheAppointments() throws Exception {
+        Store.Client client = newClient(1);
+        event(client, "2030-04-01 10:00:00", "AGUARDANDO CONFIRMAÇÃO");
+        MainActivity main = signedIn(client);
+        // the server no longer finds the client when asked for the CRM address
+        server.store.clients.remove(client.id);
+
+        View screen = openAgendamento(main);
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFullDealerListGivesTheDealerPickedThere() throws Exception {
+        Store.Client client = newClient(1);
+        // a brand no dealer of the group sells, and a dealer name in capitals
+        server.store.carsOf(client.id).get(0).marca = "Fiat";
+        JsonObject toyota = server.store.dealer(1);
+        toyota.addProperty("name", "NARITA TOYOTA CENTRO");
+        try {
+            MainActivity main = signedIn(client);
+            View screen = openAgendamento(main);
+            screen.findViewById(R.id.fab).performClick();
+            AgendamentoAddActivity add = (AgendamentoAddActivity) follow(main);
+            Spinner dealers = (Spinner) add.findViewById(R.id.agendamento_empresa_spinner);
+
+            dealers.setSelection(dealers.getCount() - 1);
+            idle();
+            Activity empresas = follow(add);
+            shadowOf((ListView) empresas.findViewById(R.id.listEmpresas)).performItemClick(0);
+            idle();
+            comeBack(add, empresas);
+            assertEquals("Narita Toyota Centro", dealers.getSelectedItem());
+            shadowOf(add).clickMenuItem(R.id.action_save_agendamento);
+            idle();
+            assertTrue(add.isFinishing());
+            assertEquals(1, server.store.events.values().stream().filter(e -> e.client_id == client.id).findFirst().get().empresa_id);
+        } finally {
+            toyota.addProperty("name", "Narita Toyota Centro");
         }
     }
 }

@@ -52,20 +52,21 @@ public class AgendamentoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     // Rows longer than five entries show the consultant from index 5 and hide the status icon;
     // shorter rows show a status instead.
     if (c.length > 5) {
-      // Recycled holders keep old text, and txtConsultor is only set in this branch, so it can
-      // show a value from an earlier row.
       itemRowHolder.txtConsultor.setText(mContext.getResources().getString(R.string.consultor, c[5]));
       itemRowHolder.imgStatusIcon.setVisibility(View.INVISIBLE);
     } else {
+      itemRowHolder.txtConsultor.setText("");
       itemRowHolder.imgStatusIcon.setVisibility(View.VISIBLE);
       // Index 3 is read as a raw status and replaces the text set from the same index a few lines
       // above.
       String eventStatus = ModelEvents.getStatus(c[3], mContext);
       itemRowHolder.txtEmpresa.setText(eventStatus);
       // The green icon is only set when the raw value is "AGENDAMENTO CONFIRMADO"; otherwise a
-      // recycled holder keeps whatever icon it had.
+      // recycled holder gets the layout's yellow icon back.
       if (c[3].equals("AGENDAMENTO CONFIRMADO"))
         itemRowHolder.imgStatusIcon.setImageResource(R.drawable.ic_ball_button_green24dp);
+      else
+        itemRowHolder.imgStatusIcon.setImageResource(R.drawable.ic_ball_button_yellow24dp);
     }
   }
 
