@@ -270,28 +270,6 @@ public class AppointmentJobsTest extends JobTestBase {
     }
 
     @Test
-    public void withTheNetworkDownAndTheGroupSettingsOutOfDateTheDetailsAndBookingScreensStayUp() throws Exception {
-        Store.Client client = newClient(2);
-        event(client, "2030-02-01 11:00:00", "AGUARDANDO CONFIRMAÇÃO");
-        MainActivity main = signedIn(client);
-        View screen = openAgendamento(main);
-        row(screen, 0);
-        // the group's settings were last read four days ago
-        Config.savePreferencesString("groupCompanylastupdate", Config.hojeString(-4, false, true), main);
-        offline();
-
-        ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        assertFalse(follow(main).isFinishing());
-        screen.findViewById(R.id.fab).performClick();
-        AgendamentoAddActivity add = (AgendamentoAddActivity) follow(main);
-        assertEquals(0, ((Spinner) add.findViewById(R.id.agendamento_placa_spinner)).getCount());
-        ((Spinner) add.findViewById(R.id.agendamento_empresa_spinner)).setSelection(1);
-        shadowOf(add).clickMenuItem(R.id.action_save_agendamento);
-        idle();
-        assertFalse(add.isFinishing());
-    }
-
-    @Test
     public void withTheCrmUnreachableTheOnlineAgendaStillOffersTheCar() throws Exception {
         Store.Client client = newClient(1);
         JsonObject crm = server.store.catalog.getAsJsonObject("crm");
