@@ -171,10 +171,12 @@ public class ConcessionariaFragment extends Fragment implements TourPagerAdapter
                 myToolTipView.remove();
             }
             TourHelper.changeViewPagerButtonText(viewPager, 1, getString(R.string.ok_entendi));
-            if (firstCell != null) myToolTipView = TourHelper.showPopupDialogForItem(
-                    getActivity(),
-                    getString(R.string.visualize_no_mapa_ou_faca_uma_ligacao_para),
-                    firstCell.findViewById(R.id.google_maps_icon_dealerlistview));
+            if (firstCell != null) {
+                myToolTipView = TourHelper.showPopupDialogForItem(
+                        getActivity(),
+                        getString(R.string.visualize_no_mapa_ou_faca_uma_ligacao_para),
+                        firstCell.findViewById(R.id.google_maps_icon_dealerlistview));
+            }
         }
         if (currentTourIndex > 1) {
             // Step 1 leaves no tooltip when the list had no rows.
