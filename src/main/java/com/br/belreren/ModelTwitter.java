@@ -169,10 +169,10 @@ public class ModelTwitter {
     // Responsáveis pelos screen names do seguidores de tweets
 
     // Processa e salva nas preferências a lista de screen names
-    public void processAndSaveTwitterScreenNames(String ret) {
+    public boolean processAndSaveTwitterScreenNames(String ret) {
         try {
             // Any parse failure, missing key or non-string "Tweet" lands in the catch, so nothing
-            // is saved for that call.
+            // is saved for that call and false is returned.
             JSONArray jsonRet = new JSONArray(ret); // Parse entrada
             String screen_names = "";
 
@@ -192,11 +192,12 @@ public class ModelTwitter {
             HashMap<String, String> h1 = new HashMap<>();
             h1.put("screen_names", screen_names);
             Config.savePreferences(h1, context);
+            return true;
 
         } catch (Exception ex) {
             Log.e("SCREEN NAMES", "Erro: " + ex.getMessage());
         }
-
+        return false;
     }
 
     // Retorna StringScreenNames de acordo com $saveNow
@@ -207,10 +208,9 @@ public class ModelTwitter {
             // that field must be set before calling.
             retorno = Config.downloadUrl("/tweets/retornaLista/" + this.ultimaEmpresaIdSelecionada, null, null, 10000, 10000, "GET");
             if (saveNow) {
-                processAndSaveTwitterScreenNames(retorno);
-                // With saveNow true the raw response is replaced by "ok". When the download
-                // throws, the result is "" either way.
-                retorno = "ok";
+                // With saveNow true the raw response is replaced by "ok" once the names are saved.
+                // When the download throws or the reply cannot be read, the result is "".
+                retorno = processAndSaveTwitterScreenNames(retorno) ? "ok" : "";
             }
         } catch (Exception ex) {
             Log.e("ERRO GET", "TWITTER SCREEN NAMES erro:" + ex.getMessage());

@@ -245,16 +245,17 @@ public class CarExpensesWeb{
 
     /**
      * Walks the fields in order and adds a row for each value that is neither empty nor "null".
-     * The first exception stops the loop silently, so the rows added before it are kept.
+     * A field that throws, such as a missing key or a date that is not a number, is skipped
+     * silently, and the fields after it are still added.
      */
     public static void addItensToList(ArrayList<String[]> fields, JSONObject o, ArrayList<CarServiceDetail> list) {
-        try {
-            for (String[] f: fields) {
+        for (String[] f: fields) {
+            try {
                 if(!TextUtils.isEmpty(o.getString(f[0])) && !o.getString(f[0]).equals("null")){
                     String value;
                     // The key prefix picks the format: "data" means an epoch long shown as a date,
                     // while "valor" and "preco" mean money. substring throws on keys shorter than
-                    // 4 or 5 characters, and that ends the loop.
+                    // 4 or 5 characters, and that field is skipped.
                     if(f[0].substring(0, 4).equals("data")) {
                         value = Util.getStringDateFromDateLong(o.getLong(f[0]));
                     }else if(f[0].substring(0, 5).equals("valor") || f[0].substring(0, 5).equals("preco")) {
@@ -264,8 +265,8 @@ public class CarExpensesWeb{
                     }
                     list.add(new CarServiceDetail(f[1], value));
                 }
-            }
-        } catch (Exception ex) { }
+            } catch (Exception ex) { }
+        }
     }
 
     /**

@@ -82,8 +82,9 @@ public abstract class DealTextListItem extends DealListItem<DealTextListItem.Tex
         }
 
         String text = (currentValue != null ? currentValue : eventField.getValue());
-        // setText runs after the watchers are attached, so it also passes through textChanged; an
-        // unchanged value is ignored there.
+        // setText runs after the watchers are attached, so it also passes through textChanged; the
+        // shown value is made current first, so it is ignored there as unchanged.
+        currentValue = text;
         viewHolder.edInfo.setText(text);
 
         viewHolder.txtInputLayoutInfo.setHint(Util.capitalizeFirstCharOnly(field.getTag()));
