@@ -54,7 +54,7 @@ public class AgendamentoDetailActivity extends ActionBarActivity {
         Bundle extras = getIntent().getExtras();
         // eventId is the server-side id. It filters events by server_id and is also used in the
         // cancel URL and the local delete.
-        eventId = (long) extras.getLong("eventId");
+        eventId = extras.getLong("eventId");
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(mToolbar);
