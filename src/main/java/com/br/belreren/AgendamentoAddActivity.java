@@ -445,11 +445,11 @@ public class AgendamentoAddActivity extends ActionBarActivity implements DatePic
                today.add(Calendar.DATE, 5);
 
                // Seta padrão de dia de segunda a sexta
-               if (today.get(Calendar.DAY_OF_WEEK)==1){
+               if (today.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY){
                     today.add(Calendar.DATE, 1);
                }
 
-               if (today.get(Calendar.DAY_OF_WEEK)==7){
+               if (today.get(Calendar.DAY_OF_WEEK)==Calendar.SATURDAY){
                     today.add(Calendar.DATE, 2);
                }
 
