@@ -255,8 +255,8 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
      * when it finishes.
      */
     private void getDealsFromServer(){
-        DealsFromServerTask homeScreenFeedFromServerTask = new DealsFromServerTask(getActivity());
-        homeScreenFeedFromServerTask.execute();
+        DealsFromServerTask dealsFromServerTask = new DealsFromServerTask(getActivity());
+        dealsFromServerTask.execute();
     }
 
     /**

@@ -57,8 +57,8 @@ public class NegociarVeiculoListViewItem {
         return id;
     }
 
-    public void setId(Long host_id) {
-        this.id = host_id;
+    public void setId(Long id) {
+        this.id = id;
     }
 
     public Bitmap getProfileBitmap() {
