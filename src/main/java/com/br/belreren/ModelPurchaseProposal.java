@@ -557,7 +557,7 @@ public class ModelPurchaseProposal
      * runs before any row is parsed, so if parsing fails partway the table keeps only the rows
      * saved so far. Network and JSON errors are thrown to the caller, not caught here.
      */
-    public static void updateFormServer(Context context, String clientId, boolean allDeals) throws Exception
+    public static void updateFromServer(Context context, String clientId, boolean allDeals) throws Exception
     {
 
         String sUrl = "/purchase_proposals/retornaLista/" + clientId + "/" + allDeals;

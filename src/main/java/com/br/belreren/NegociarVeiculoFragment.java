@@ -289,7 +289,7 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
                 GroupCompany groupCompany = groupCompanyProxy.getCompany();
 
                 // Update local database and get list of deals for display
-                ModelPurchaseProposal.updateFormServer(context, client.getServer_id().toString(), allDeals);
+                ModelPurchaseProposal.updateFromServer(context, client.getServer_id().toString(), allDeals);
 
                 // The deals are collected apart from itens, which the adapter reads on the UI
                 // thread; onPostExecute moves them into itens.

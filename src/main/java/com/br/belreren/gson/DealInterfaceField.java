@@ -92,12 +92,8 @@ public class DealInterfaceField implements Serializable, Cloneable {
     private String wsKey;
     @SerializedName("campoInformativo")
     private boolean informativeField;
-    /**
-     * The Java name keeps its capital letter and missing "d"; the getter and setter use the same
-     * spelling, so rename all three together, and the JSON key stays "campoCRMMail".
-     */
     @SerializedName("campoCRMMail")
-    private String CrmMailFiel;
+    private String crmMailField;
     /**
      * Not annotated, so Gson uses the name "primaryKey"; it defaults to 0 when absent.
      */
@@ -375,12 +371,12 @@ public class DealInterfaceField implements Serializable, Cloneable {
         this.informativeField = informativeField;
     }
 
-    public String getCrmMailFiel() {
-        return CrmMailFiel;
+    public String getCrmMailField() {
+        return crmMailField;
     }
 
-    public void setCrmMailFiel(String crmMailFiel) {
-        CrmMailFiel = crmMailFiel;
+    public void setCrmMailField(String crmMailField) {
+        this.crmMailField = crmMailField;
     }
 
     public int getPrimaryKey() {
