@@ -166,7 +166,7 @@ public class NegociarVeiculoFragment extends Fragment implements TourPagerAdapte
 
                 // Position i indexes itens directly; this holds because the ListView has no header
                 // rows.
-                NegociarVeiculoListViewItem item = (NegociarVeiculoListViewItem) itens.get(i);
+                NegociarVeiculoListViewItem item = itens.get(i);
 
                 Intent intent = new Intent(getActivity(), NegociarVeiculoAddActivity.class);
 

@@ -436,9 +436,9 @@ public class DealManager implements DealListItem.DealItemCallback {
             if (listItem instanceof DealBrandSelectListItem) {
                 DealBrandSelectListItem item = (DealBrandSelectListItem) listItem;
                 for (int x = 0; x < item.getItemList().size(); x++) {
-                    Brand brd = (Brand) ((DealBrandSelectListItem) listItem).getItemList().get(x);
+                    Brand brd = item.getItemList().get(x);
                     if (brd.getIdBrand().equals(brand)) {
-                        ((DealBrandSelectListItem) listItem).setHistory(true);
+                        item.setHistory(true);
                         return;
                     }
                 }
