@@ -571,7 +571,6 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
             // the spinners and text field. With interface JSON those three are sent empty and the
             // data travels in json_interface.
             if (jsonInterface == null) {
-                String extraInfo = "";
                 if ((dealType == Deal.dealType.DEAL_CAR_NEW) || (dealType == Deal.dealType.DEAL_CAR_USED)) {
                     // Spinner positions match list indexes. validateFields has already rejected
                     // position 0, the placeholder.
@@ -595,7 +594,7 @@ public class NegociarVeiculoAddActivity extends AppCompatActivity implements Ada
                     }
                 }
 
-                modelPurchaseProposal.setInformacoes_adicionais(txtExtraInfo.getText().toString() + extraInfo);
+                modelPurchaseProposal.setInformacoes_adicionais(txtExtraInfo.getText().toString());
             } else {
                 modelPurchaseProposal.setMarca("");
                 modelPurchaseProposal.setModelo("");
