@@ -98,8 +98,8 @@ public class ConcessionariaFragment extends Fragment implements TourPagerAdapter
         VerificaExibeTourTask verificaExibeTourTask = new VerificaExibeTourTask();
         verificaExibeTourTask.execute();
 
-        CompaniesFromDBTask task1 = new CompaniesFromDBTask(getActivity());
-        task1.execute();
+        CompaniesFromDBTask task = new CompaniesFromDBTask(getActivity());
+        task.execute();
     }
 
     /**

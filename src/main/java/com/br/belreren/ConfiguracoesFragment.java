@@ -545,9 +545,9 @@ public class ConfiguracoesFragment extends Fragment {
         car.setContext(getActivity());
         car.clear();
 
-        ModelClient ClientModel = new ModelClient();
-        ClientModel.setContext(getActivity());
-        ClientModel.clear();
+        ModelClient clientModel = new ModelClient();
+        clientModel.setContext(getActivity());
+        clientModel.clear();
 
         ModelTwitter tw = new ModelTwitter();
         tw.setContext(getActivity());
@@ -897,9 +897,9 @@ public class ConfiguracoesFragment extends Fragment {
                 if ( objRetorno.getString("error").equals("false") ) {
                     retorno = "ok";
                     String userId = Config.getServerUserId(getActivity());
-                    String[] keys2 = {"data[ClientsProfilePicture][client_id]", "filename", "ext"};
+                    String[] keys = {"data[ClientsProfilePicture][client_id]", "filename", "ext"};
                     String[] values = {userId, objRetorno.getString("filename"), objRetorno.getString("ext")};
-                    retorno = Config.downloadUrl("/clients/processUploadedImage/"+userId, keys2, values);
+                    retorno = Config.downloadUrl("/clients/processUploadedImage/"+userId, keys, values);
                     // Only gallery picks copy the file into the local profile path. Camera shots
                     // already live there.
                     if (mediaLocal){

@@ -61,9 +61,9 @@ public class EmpresasActivity extends AppCompatActivity {
 
     private void populateList() {
         try {
-            ArrayList<String[]> temp = modelDealer.comboEmpresas();
+            ArrayList<String[]> itens = modelDealer.comboEmpresas();
             Map<String, String> data;
-            for (String[] item : temp) {
+            for (String[] item : itens) {
                 data = new HashMap<>();
                 // Row columns used here: 1 is the company id, 2 the empresa id, 3 the title, 4 and
                 // 5 the subtitle parts. A short row or a non-numeric id throws and is caught

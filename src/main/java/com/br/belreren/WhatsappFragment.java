@@ -131,16 +131,16 @@ public class WhatsappFragment extends Fragment implements RecyclerViewOnClickLis
 
             try {
                 WhatsappContactProxy whatsappContactProxy = new WhatsappContactProxy();
-                List<WhatsappContact> mlist = whatsappContactProxy.getList();
+                List<WhatsappContact> contacts = whatsappContactProxy.getList();
 
                 // An empty result adds no rows and still reports "ok".
-                if (mlist.size() != 0){
+                if (contacts.size() != 0){
                     String companyTitle = "";
                     // The rows are built in loaded here, on the worker thread; onPostExecute puts
                     // them in the list shared with the adapter, on the UI thread.
 
-                    for(int i = 0; i < mlist.size(); i++){
-                        WhatsappContact whatsappContact = mlist.get(i);
+                    for(int i = 0; i < contacts.size(); i++){
+                        WhatsappContact whatsappContact = contacts.get(i);
 
                         // The first contact always opens a header with its company name.
                         if (i == 0){
