@@ -245,14 +245,14 @@ public class ContatoFragment extends Fragment implements TourPagerAdapter.TourCl
 
         private ProgressDialog progressDialog;
         private Context context;
-        private String value;
+        private String action;
         private String[] keys;
         private String[] values;
         private int positionEmpresa;
 
-        public SendFieldToServer(Context context, String value) {
+        public SendFieldToServer(Context context, String action) {
             this.context = context;
-            this.value = value;
+            this.action = action;
         }
 
         @Override
@@ -297,9 +297,9 @@ public class ContatoFragment extends Fragment implements TourPagerAdapter.TourCl
             String retorno = "";
 
             try {
-                // The endpoint is built from value plus a literal "2"; for "add" the path becomes
+                // The endpoint is built from action plus a literal "2"; for "add" the path becomes
                 // "/clients_contacts/add2".
-                retorno = Config.downloadUrl("/clients_contacts/" + value + "2", keys, values);
+                retorno = Config.downloadUrl("/clients_contacts/" + action + "2", keys, values);
                 JSONObject obj;
                 obj = new JSONObject(retorno);
                 if (obj.getString("message").equals("ok")) {
