@@ -353,7 +353,6 @@ public class ConfiguracoesFragment extends Fragment {
                     this.pMonth = args.getInt("month");
                     this.pYear = args.getInt("year");
 
-                    String s = String.valueOf(this.pYear)+"/"+ String.format("%02d",this.pMonth)+"/"+ String.format("%02d",this.pDay);
                     updateDisplay();
                 }
                 break;
@@ -510,7 +509,7 @@ public class ConfiguracoesFragment extends Fragment {
             // Each row is read as group id, company id, empresa id, then display name. A
             // non-numeric id throws NumberFormatException and aborts the whole fragment view
             // creation.
-            Long gid = Long.parseLong(item[0]);
+            Long.parseLong(item[0]);
             companyIds.add(Long.parseLong(item[1]));
             empresaIds.add(Long.parseLong(item[2]));
             listEmpresas.add(Util.capitalizer(item[3]));
