@@ -93,7 +93,7 @@ public class WhatsappFragment extends Fragment implements RecyclerViewOnClickLis
             // Country code 55 is prefixed to the number once Util.limpaMascara has processed it,
             // to form the wa.me address.
             String whatsAppNumber = "55" + Util.limpaMascara(phoneNum);
-            Intent sendIntent = new Intent("android.intent.action.VIEW");
+            Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 
             // Restricting the intent to the WhatsApp package makes startActivity fail when the app
             // is not installed. The catch then shows the error toast.
