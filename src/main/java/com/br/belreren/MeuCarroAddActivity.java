@@ -489,12 +489,12 @@ public class MeuCarroAddActivity extends ActionBarActivity  {
         private ProgressDialog progressDialog;
 
         private ModelCar car;
-        private String value;
+        private String operation;
         private Context context;
 
-        public SendFieldToServer(Context context, String value) {
+        public SendFieldToServer(Context context, String operation) {
             this.context = context;
-            this.value = value;
+            this.operation = operation;
 
             car = new ModelCar();
             car.setContext(this.context);
@@ -570,7 +570,7 @@ public class MeuCarroAddActivity extends ActionBarActivity  {
 
                 // The endpoint is built from the action passed to the constructor plus the suffix
                 // "2", so "add" posts to "/cars/add2".
-                retorno = Config.downloadUrl("/cars/" + this.value + "2",fieldArray, valueArray);
+                retorno = Config.downloadUrl("/cars/" + this.operation + "2",fieldArray, valueArray);
                 JSONObject obj = new JSONObject(retorno);
 
                 // On success the server id is stored locally and the brand is remembered as the

@@ -707,12 +707,12 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 	private class SendFieldToServer extends AsyncTask<Void, Void, String> {
 
 		private Context context;
-		private String value;
+		private String operation;
 		private ProgressDialog progressDialog;
 
-		public SendFieldToServer(Context context, String value) {
+		public SendFieldToServer(Context context, String operation) {
 			this.context = context;
-			this.value = value;
+			this.operation = operation;
 		}
 		
 		@Override
@@ -724,8 +724,8 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 			car.separaAnoModelo();
 			car.setModel(meu_carro_detail_modelEditText.getText().toString());
 			car.setColor(meu_carro_detail_colorEditText.getText().toString());
-			String value = Util.limpaMascara(meu_carro_detail_odometerEditText.getText().toString());
-			car.setOdometer(value);
+			String odometer = Util.limpaMascara(meu_carro_detail_odometerEditText.getText().toString());
+			car.setOdometer(odometer);
 			String marca = "";
 			// Position 0 is stored as no brand (empty string), not as its label.
 			if (marcaSpinner.getSelectedItemPosition() == 0) {
@@ -766,18 +766,18 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 									car.getChassi() };
 				// Builds "/cars/edit2/<server_id>" or "/cars/delete2/<server_id>" from the action
 				// string.
-				retorno = Config.downloadUrl("/cars/" + value + "2/" + String.valueOf(server_id), keys, values);
+				retorno = Config.downloadUrl("/cars/" + operation + "2/" + String.valueOf(server_id), keys, values);
 				JSONObject obj;
 				obj = new JSONObject(retorno);
 				if (obj.getString("message").equals("ok")) {
 					retorno = "ok";
 					// After the server accepts the change, the local record is updated and the
 					// brand is remembered. A delete removes the local row instead.
-					if (value.equals("edit")) {
+					if (operation.equals("edit")) {
 						car.update();
 						Config.savePreferencesString(Config.ULTIMA_MARCA_SELECIONADA, car.getMarca(), context);
 					}
-					if (value.equals("delete")) {
+					if (operation.equals("delete")) {
 						car.delete();
 					}
 				} else {
@@ -788,7 +788,7 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 			} catch (Exception e) {
 				Log.e("POST DATA", "Erro ao converter retorno to JSON " +  e.getMessage());
 				String action = "salvar";
-				if (value.equals("delete")) {
+				if (operation.equals("delete")) {
 					action = "excluir";
 				}
 				Util.showToastMessage(
@@ -806,7 +806,7 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 			// Success closes the screen for both edit and delete, but the saved-data toast is
 			// shown only for edit.
 			if (s.equals("ok")) {
-				if (value.equals("edit")) {
+				if (operation.equals("edit")) {
 					Toast.makeText(context, 
 							getString(R.string.dados_salvos), Toast.LENGTH_SHORT).show();					
 				}

@@ -210,9 +210,9 @@ public class MeuVeiculoTourActivity extends AppCompatActivity implements MeuVeic
 
                 // The endpoint becomes "/cars/edit2/<id>" or "/cars/delete2/<id>", depending on
                 // the switch.
-                String url = "edit";
+                String operation = "edit";
                 if (!isMine)
-                    url = "delete";
+                    operation = "delete";
 
                 String possuiVeiculo = "NAO";
                 if (isMine)
@@ -235,7 +235,7 @@ public class MeuVeiculoTourActivity extends AppCompatActivity implements MeuVeic
                 value[2] = licensePlate;
 
                 // The name and value arrays are paired by index and must stay the same length.
-                retorno = Config.downloadUrl("/cars/" + url + "2/" + car.getServer_id(), name, value);
+                retorno = Config.downloadUrl("/cars/" + operation + "2/" + car.getServer_id(), name, value);
 
                 JSONObject obj = new JSONObject(retorno);
 
@@ -243,7 +243,7 @@ public class MeuVeiculoTourActivity extends AppCompatActivity implements MeuVeic
                 // message returns its errors text.
                 if (obj.getString("message").equals("ok")) {
                     retorno = "ok";
-                    if (url.equals("edit")) {
+                    if (operation.equals("edit")) {
                         car.setOdometer(odometer);
                         // Marks the car as verified, which is presumably what the onlyNotVerified
                         // filter checks.
@@ -256,7 +256,7 @@ public class MeuVeiculoTourActivity extends AppCompatActivity implements MeuVeic
                         car.update();
                     }
 
-                    if (url.equals("delete")) {
+                    if (operation.equals("delete")) {
                         car.delete();
                     }
                 } else {
