@@ -612,17 +612,17 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 	private class SendPictureToServer extends AsyncTask<Void, Void, String> {
 
 		private Context context;
-		private String value;
+		private String imagePath;
 		private boolean mediaLocal;
 		private Uri data;
 
-		public SendPictureToServer(Context context, String value) {
-			this(context, value, false, null);
+		public SendPictureToServer(Context context, String imagePath) {
+			this(context, imagePath, false, null);
 		}
 
-		public SendPictureToServer(Context context, String value, Boolean mediaLocal, Uri data) {
+		public SendPictureToServer(Context context, String imagePath, Boolean mediaLocal, Uri data) {
 			this.context = context;
-			this.value = value;
+			this.imagePath = imagePath;
 			this.mediaLocal = mediaLocal;
 			this.data = data;
 		}
@@ -639,7 +639,7 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 			String [] messages = {""};
 
 			try {
-				retorno = Config.uploadFileHandler(Config.urlUploadServer, value);
+				retorno = Config.uploadFileHandler(Config.urlUploadServer, imagePath);
 				JSONObject objRetorno = new JSONObject(retorno);
 				// The server reports success as the string "false" in "error". Only then is the
 				// image processed, the local path saved and "ok" returned.
@@ -658,7 +658,7 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 					// Only gallery picks (mediaLocal true) are copied into the app's local
 					// storage. Camera photos already have a path of their own.
 					if (mediaLocal) {
-						Config.saveCameraFileToLocalPath(context, value, data, "carPicture");
+						Config.saveCameraFileToLocalPath(context, imagePath, data, "carPicture");
 					}
 					car.setCarPictureLocalPath(mCurrentPhotoPath);
 					car.update();
@@ -682,7 +682,7 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 			meu_carro_detail_ImageViewBackground.setVisibility(View.VISIBLE);
 			
 			if (s.equals("ok")) {
-				setBackgroundPicture(value);
+				setBackgroundPicture(imagePath);
 			} else {
 		        JSONObject obj;
 				try {

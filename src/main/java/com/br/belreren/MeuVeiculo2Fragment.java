@@ -666,12 +666,12 @@ public class MeuVeiculo2Fragment extends Fragment
 
         private Context context;
         private ProgressDialog progressDialog;
-        private String value;
+        private String km;
 
         // construtor padrao
-        public UpdateCarKMTask(Context context, String value) {
+        public UpdateCarKMTask(Context context, String km) {
             this.context = context;
-            this.value = value;
+            this.km = km;
         }
 
         protected void onPreExecute() {
@@ -691,14 +691,14 @@ public class MeuVeiculo2Fragment extends Fragment
                 String fields[] = new String[1];
 
                 data[0] = "data[Car][odometer]";
-                fields[0] = value;
+                fields[0] = km;
 
                 // Sends the new odometer as the form field data[Car][odometer]. The local car is
                 // changed only after the server replies with message "ok".
                 retorno = Config.downloadUrl("/cars/edit2/" + modelCar.getServer_id(), data, fields);
                 JSONObject obj = new JSONObject(retorno);
                 if (obj.getString("message").equals("ok")) {
-                    modelCar.setOdometer(value);
+                    modelCar.setOdometer(km);
                     modelCar.update();
                     retorno = "ok";
                 } else {
