@@ -205,14 +205,14 @@ public class AbastecimentoDetailActivity extends AppCompatActivity implements Re
                         // The server's new efficiency is also written onto the car's latest
                         // remaining refueling. This happens only when such a record exists,
                         // meaning it has a non-empty date.
-                        ModelAbastecimento newEfficiency = new ModelAbastecimento();
-                        newEfficiency.setContext(context);
+                        ModelAbastecimento lastAbastecimento = new ModelAbastecimento();
+                        lastAbastecimento.setContext(context);
                         Long carId = modelCar.getServer_id();
-                        newEfficiency.setCarId(carId);
-                        newEfficiency.getLastAbastecimento();
-                        if (newEfficiency.getDate() != null && !newEfficiency.getDate().equals("")) {
-                            newEfficiency.setEfficiency(obj.getDouble("efficiency"));
-                            newEfficiency.save();
+                        lastAbastecimento.setCarId(carId);
+                        lastAbastecimento.getLastAbastecimento();
+                        if (lastAbastecimento.getDate() != null && !lastAbastecimento.getDate().equals("")) {
+                            lastAbastecimento.setEfficiency(obj.getDouble("efficiency"));
+                            lastAbastecimento.save();
                         }
                     }
                 }

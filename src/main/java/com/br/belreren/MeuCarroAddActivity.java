@@ -439,12 +439,12 @@ public class MeuCarroAddActivity extends ActionBarActivity  {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Runs on the UI thread after the company load. If doInBackground threw, groupCompany
             // is null and the screen cannot tell plate from chassi, so it says so and closes.
             progressDialog.dismiss();
-            if (aVoid == null) {
+            if (result == null) {
                 Toast.makeText(this.context, getString(R.string.erro_ao_carregar_dados), Toast.LENGTH_LONG).show();
                 finishThisActivity(RESULT_CANCELED);
                 return;

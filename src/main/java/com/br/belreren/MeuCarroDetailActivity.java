@@ -301,8 +301,8 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 					})
 				.setPositiveButton(R.string.action_delete, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						SendFieldToServer task2 = new SendFieldToServer(MeuCarroDetailActivity.this, "delete");
-						task2.execute();
+						SendFieldToServer deleteTask = new SendFieldToServer(MeuCarroDetailActivity.this, "delete");
+						deleteTask.execute();
 					}
 				})
 				.show();			
@@ -650,10 +650,10 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 					String car_id = String.valueOf(server_id);
 					String[] keys = { "data[CarsPicture][car_id]",
 							"filename", "ext" };
-					String[] params2 = { String.valueOf(car_id),
+					String[] values = { String.valueOf(car_id),
 							objRetorno.getString("filename"),
 							objRetorno.getString("ext") };
-					retorno = Config.downloadUrl("/cars/processUploadedImage/" + car_id, keys, params2);
+					retorno = Config.downloadUrl("/cars/processUploadedImage/" + car_id, keys, values);
 					
 					// Only gallery picks (mediaLocal true) are copied into the app's local
 					// storage. Camera photos already have a path of their own.

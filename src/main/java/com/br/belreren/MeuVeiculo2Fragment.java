@@ -475,8 +475,8 @@ public class MeuVeiculo2Fragment extends Fragment
      */
     private boolean verificaEmpresaArmazenada() {
         boolean retorno = true;
-        String preferencepreferredDealer = Config.getPreferencesString(Config.ULTIMA_EMPRESAID_SELECIONADA, getActivity());
-        if (preferencepreferredDealer.equals("")) {
+        String preferredDealer = Config.getPreferencesString(Config.ULTIMA_EMPRESAID_SELECIONADA, getActivity());
+        if (preferredDealer.equals("")) {
             // nao tem nenhuma empresa armazenada, abre a tela de selecao de empresa
             Intent intent = new Intent(getActivity(), EmpresasActivity.class);
             intent.putExtra("server_user_id", server_user_id);
@@ -606,11 +606,11 @@ public class MeuVeiculo2Fragment extends Fragment
     /**
      * Posts to the UI thread, so it can be called from a background task.
      */
-    private void showToastMessage(final String s, final int lengthShort) {
+    private void showToastMessage(final String s, final int duration) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
 
-                Toast.makeText(getActivity(), s, lengthShort).show();
+                Toast.makeText(getActivity(), s, duration).show();
             }
         });
     };
@@ -687,15 +687,15 @@ public class MeuVeiculo2Fragment extends Fragment
             dadosResultado[0] = "";
 
             try {
-                String data[] = new String[1];
-                String fields[] = new String[1];
+                String keys[] = new String[1];
+                String values[] = new String[1];
 
-                data[0] = "data[Car][odometer]";
-                fields[0] = km;
+                keys[0] = "data[Car][odometer]";
+                values[0] = km;
 
                 // Sends the new odometer as the form field data[Car][odometer]. The local car is
                 // changed only after the server replies with message "ok".
-                retorno = Config.downloadUrl("/cars/edit2/" + modelCar.getServer_id(), data, fields);
+                retorno = Config.downloadUrl("/cars/edit2/" + modelCar.getServer_id(), keys, values);
                 JSONObject obj = new JSONObject(retorno);
                 if (obj.getString("message").equals("ok")) {
                     modelCar.setOdometer(km);
@@ -840,9 +840,9 @@ public class MeuVeiculo2Fragment extends Fragment
         protected String doInBackground(Void... params) {
             String responseString = null;
             try {
-                ModelAlerts tw = new ModelAlerts();
-                tw.setClient_id(MeuVeiculo2Fragment.server_user_id);
-                responseString = tw.getAlertsQuantity();
+                ModelAlerts modelAlerts = new ModelAlerts();
+                modelAlerts.setClient_id(MeuVeiculo2Fragment.server_user_id);
+                responseString = modelAlerts.getAlertsQuantity();
 
                 // The response is expected to be a nested array, with the count in the "alert"
                 // field of [[{...}]]. Any other shape is logged, and mNotifCount keeps its last

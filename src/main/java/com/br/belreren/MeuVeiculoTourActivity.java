@@ -88,20 +88,20 @@ public class MeuVeiculoTourActivity extends AppCompatActivity implements MeuVeic
         viewPager.requestFocus();
         View v = viewPager.getFocusedChild();
 
-        EditText edtText = (EditText)v.findViewById(R.id.txtLicensePlate);
+        EditText edtLicensePlate = (EditText)v.findViewById(R.id.txtLicensePlate);
         EditText edtOdometer = (EditText)v.findViewById(R.id.txtOdometer);
         Switch sw = (Switch)v.findViewById(R.id.swIsMine);
 
         // The plate is required only when the switch says the car is the user's. With the switch
         // off the car is deleted, so an empty plate is allowed.
-        if (edtText.getText().toString().equals("") && sw.isChecked()) {
-            edtText.setError(getResources().getString(R.string.required_field));
+        if (edtLicensePlate.getText().toString().equals("") && sw.isChecked()) {
+            edtLicensePlate.setError(getResources().getString(R.string.required_field));
         } else {
             Util.hideSoftKeyboard(MeuVeiculoTourActivity.this);
 
             // The adapter inserts a dash after three characters, so it is removed here. For
             // example, "ABC-1234" becomes "ABC1234".
-            String placa = edtText.getText().toString().replace("-", "");
+            String placa = edtLicensePlate.getText().toString().replace("-", "");
             String odometer = Util.limpaMascara(edtOdometer.getText().toString());
 
             SendDataToServer sendDataToServer = new SendDataToServer(MeuVeiculoTourActivity.this, odometer, sw.isChecked(), placa);
