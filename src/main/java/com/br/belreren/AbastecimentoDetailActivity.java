@@ -207,8 +207,7 @@ public class AbastecimentoDetailActivity extends AppCompatActivity implements Re
                         // meaning it has a non-empty date.
                         ModelAbastecimento lastAbastecimento = new ModelAbastecimento();
                         lastAbastecimento.setContext(context);
-                        Long carId = modelCar.getServer_id();
-                        lastAbastecimento.setCarId(carId);
+                        lastAbastecimento.setCarId(modelCar.getServer_id());
                         lastAbastecimento.getLastAbastecimento();
                         if (lastAbastecimento.getDate() != null && !lastAbastecimento.getDate().equals("")) {
                             lastAbastecimento.setEfficiency(obj.getDouble("efficiency"));

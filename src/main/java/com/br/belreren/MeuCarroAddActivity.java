@@ -536,8 +536,6 @@ public class MeuCarroAddActivity extends ActionBarActivity  {
         @Override
         protected String doInBackground(Void... params) {
             String retorno = "";
-            String[] url = new String[1];
-            url[0]= "";
             try {
 
                 // Each field name is paired with the entry at the same index in valueArray, so the

@@ -636,7 +636,6 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String retorno = "";
-			String [] messages = {""};
 
 			try {
 				retorno = Config.uploadFileHandler(Config.urlUploadServer, imagePath);
@@ -750,7 +749,6 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String retorno = "";
-			String [] messages = {""};
 
 			try {
 				// 						0				1			   2			3				  4				   5				6			   7							8

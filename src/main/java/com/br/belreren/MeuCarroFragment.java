@@ -109,8 +109,7 @@ public class MeuCarroFragment extends Fragment  implements TourPagerAdapter.Tour
 			fab.setVisibility(View.GONE);
 			agendamento_cpfButton.setVisibility(View.VISIBLE);
 
-			Button agendamento_cpfButton1 = (Button)view.findViewById(R.id.agendamento_cpfButton);
-			agendamento_cpfButton1.setOnClickListener(new View.OnClickListener() {
+			agendamento_cpfButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					//vai para tela de meus dados

@@ -683,8 +683,6 @@ public class MeuVeiculo2Fragment extends Fragment
         @Override
         protected String doInBackground(Void... voids) {
             String retorno = "";
-            String dadosResultado[] = new String[1];
-            dadosResultado[0] = "";
 
             try {
                 String keys[] = new String[1];

@@ -60,7 +60,7 @@ public class ModelAbastecimento {
             if (newRowId == -1) {
                 String whereClause = "id = ?";
                 String[] whereArgs = { this.getId().toString() };
-                long result = db.update("abastecimentos", values, whereClause, whereArgs);
+                db.update("abastecimentos", values, whereClause, whereArgs);
             }
             
         } catch (Exception ex) {
@@ -99,7 +99,6 @@ public class ModelAbastecimento {
                 abastecimento.setEfficiency(Double.parseDouble(item.getString("efficiency")));
                 abastecimento.setUnitPrice(Double.parseDouble(item.getString("unit_price")));
                 abastecimento.setTotalPaid(Double.parseDouble(item.getString("total_price")));
-                String tankFilled = item.getString("tank_filled");
                 // The server sends tank_filled as text, and only the exact string "true" counts as
                 // a full tank.
                 abastecimento.setTankFilled(item.getString("tank_filled").equals("true"));

@@ -80,16 +80,14 @@ public class ModelMarcas {
 		long days = 0;
 		
 		try{
-			String strDate = extDate;
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 			Calendar ultimaAtualizacao = Calendar.getInstance();
-			Date mDate = sdf.parse(strDate);
+			Date mDate = sdf.parse(extDate);
 			ultimaAtualizacao.setTime(mDate);
 			Calendar hoje = Calendar.getInstance();
 			// Integer division truncates toward zero, so a date 36 hours ago yields 1 and a date
 			// later today yields 0. An unparsable date is logged and the method returns 0.
-			long diff = (hoje.getTimeInMillis() - ultimaAtualizacao.getTimeInMillis()) / (24 * 60 * 60 * 1000);
-			days = diff;
+			days = (hoje.getTimeInMillis() - ultimaAtualizacao.getTimeInMillis()) / (24 * 60 * 60 * 1000);
 			
 		}
 		catch (Exception ex){
