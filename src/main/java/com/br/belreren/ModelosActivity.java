@@ -99,7 +99,7 @@ public class ModelosActivity extends AppCompatActivity {
 
     private void finishThisActivity(){
         // A result code of 0 equals RESULT_CANCELED and carries an empty "SELECIONADO".
-        finishThisActivity("", 0);
+        finishThisActivity("", RESULT_CANCELED);
     }
 
     private void populateListener() {
