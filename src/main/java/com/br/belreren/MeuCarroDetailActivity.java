@@ -649,7 +649,7 @@ public class MeuCarroDetailActivity extends ActionBarActivity {
 					String car_id = String.valueOf(server_id);
 					String[] keys = { "data[CarsPicture][car_id]",
 							"filename", "ext" };
-					String[] values = { String.valueOf(car_id),
+					String[] values = { car_id,
 							objRetorno.getString("filename"),
 							objRetorno.getString("ext") };
 					retorno = Config.downloadUrl("/cars/processUploadedImage/" + car_id, keys, values);

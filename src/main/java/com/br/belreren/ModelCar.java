@@ -288,7 +288,7 @@ public class ModelCar  implements Serializable {
      */
     public static String getAnoModeloHint(){
         Calendar hoje = Calendar.getInstance();
-        return String.valueOf( hoje.get(Calendar.YEAR)-1 +"/" +  hoje.get(Calendar.YEAR));
+        return hoje.get(Calendar.YEAR)-1 +"/" +  hoje.get(Calendar.YEAR);
     }
 
 
