@@ -164,51 +164,48 @@ public class HistoricoServicosDetailsActivity extends AppCompatActivity {
 
 
     private void populateViewPager() {
-        // The fragment numbers do not follow tab order. fragment1 shows details, fragment3
-        // services, fragment4 parts and fragment2 observations, and the bundle numbers also differ
-        // from the fragment they are given to.
-        HistoricoServicosDetailFragment fragment1, fragment2, fragment3, fragment4;
+        HistoricoServicosDetailFragment detailsFragment, problemFragment, serviceFragment, requestFragment;
 
-        Bundle fragment1Args = new Bundle();
-        fragment1Args.putSerializable("modelCar", modelCar);
-        fragment1Args.putSerializable("groupCompany", groupCompany);
-        fragment1Args.putSerializable("carService", carService);
-        fragment1Args.putSerializable("list", detailsList);
-        fragment1 = new HistoricoServicosDetailFragment();
-        fragment1.setArguments(fragment1Args);
+        Bundle detailsArgs = new Bundle();
+        detailsArgs.putSerializable("modelCar", modelCar);
+        detailsArgs.putSerializable("groupCompany", groupCompany);
+        detailsArgs.putSerializable("carService", carService);
+        detailsArgs.putSerializable("list", detailsList);
+        detailsFragment = new HistoricoServicosDetailFragment();
+        detailsFragment.setArguments(detailsArgs);
 
-        Bundle fragment2Args = new Bundle();
-        fragment2Args.putSerializable("modelCar", modelCar);
-        fragment2Args.putSerializable("groupCompany", groupCompany);
-        fragment2Args.putSerializable("carService", carService);
-        fragment2Args.putSerializable("list", serviceList);
-        fragment3 = new HistoricoServicosDetailFragment();
-        fragment3.setArguments(fragment2Args);
+        Bundle serviceArgs = new Bundle();
+        serviceArgs.putSerializable("modelCar", modelCar);
+        serviceArgs.putSerializable("groupCompany", groupCompany);
+        serviceArgs.putSerializable("carService", carService);
+        serviceArgs.putSerializable("list", serviceList);
+        serviceFragment = new HistoricoServicosDetailFragment();
+        serviceFragment.setArguments(serviceArgs);
 
-        Bundle fragment3Args = new Bundle();
-        fragment3Args.putSerializable("modelCar", modelCar);
-        fragment3Args.putSerializable("groupCompany", groupCompany);
-        fragment3Args.putSerializable("carService", carService);
-        fragment3Args.putSerializable("list", requestList);
-        fragment4 = new HistoricoServicosDetailFragment();
-        fragment4.setArguments(fragment3Args);
+        Bundle requestArgs = new Bundle();
+        requestArgs.putSerializable("modelCar", modelCar);
+        requestArgs.putSerializable("groupCompany", groupCompany);
+        requestArgs.putSerializable("carService", carService);
+        requestArgs.putSerializable("list", requestList);
+        requestFragment = new HistoricoServicosDetailFragment();
+        requestFragment.setArguments(requestArgs);
 
-        Bundle fragment4Args = new Bundle();
-        fragment4Args.putSerializable("modelCar", modelCar);
-        fragment4Args.putSerializable("groupCompany", groupCompany);
-        fragment4Args.putSerializable("carService", carService);
-        fragment4Args.putSerializable("list", problemList);
-        fragment2 = new HistoricoServicosDetailFragment();
-        fragment2.setArguments(fragment4Args);
+        Bundle problemArgs = new Bundle();
+        problemArgs.putSerializable("modelCar", modelCar);
+        problemArgs.putSerializable("groupCompany", groupCompany);
+        problemArgs.putSerializable("carService", carService);
+        problemArgs.putSerializable("list", problemList);
+        problemFragment = new HistoricoServicosDetailFragment();
+        problemFragment.setArguments(problemArgs);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(this, getSupportFragmentManager());
 
         // The order of addFragment calls sets the tab order: details, services, parts,
         // observations.
-        adapter.addFragment(fragment1, R.string.details);
-        adapter.addFragment(fragment3, R.string.services);
-        adapter.addFragment(fragment4, R.string.pecas);
-        adapter.addFragment(fragment2, R.string.observations);
+        adapter.addFragment(detailsFragment, R.string.details);
+        adapter.addFragment(serviceFragment, R.string.services);
+        adapter.addFragment(requestFragment, R.string.pecas);
+        adapter.addFragment(problemFragment, R.string.observations);
 
         viewPager.setAdapter(adapter);
         // A limit of 3 keeps all four pages alive, so switching tabs does not rebuild them.
