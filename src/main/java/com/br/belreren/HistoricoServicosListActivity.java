@@ -169,13 +169,13 @@ public class HistoricoServicosListActivity extends AppCompatActivity implements 
                 client.getDefaultClient();
                 // The query key and its value must change together: "placa" goes with the plate
                 // and "chassi" with the chassis, following the same usePlate rule as the title.
-                String carValue = "placa";
-                String carParam = modelCar.getLicense_plate();
+                String carParam = "placa";
+                String carValue = modelCar.getLicense_plate();
                 if (!groupCompany.getUsePlate()) {
-                    carValue = "chassi";
-                    carParam = modelCar.getChassi();
+                    carParam = "chassi";
+                    carValue = modelCar.getChassi();
                 }
-                List<CarService> mList = CarExpensesWeb.getOficinasFor(client.getServer_id().toString(), carValue, carParam);
+                List<CarService> mList = CarExpensesWeb.getOficinasFor(client.getServer_id().toString(), carParam, carValue);
                 loaded.addAll(mList);
                 // "ok" is set only when the fetch and addAll both finish; any exception leaves the
                 // result empty, so onPostExecute shows the empty message.
