@@ -656,7 +656,7 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
         }
 
         @Override
-        protected String doInBackground(String... screenNames) {
+        protected String doInBackground(String... params) {
 
             // Skips the network work if the fragment was destroyed before this task ran.
             // onPostExecute also does nothing once destroyed is set.

@@ -418,7 +418,7 @@ public class MyLocationService extends Service implements LocationListener {
         }
 
         @Override
-        protected Bitmap doInBackground(Void... urls) {
+        protected Bitmap doInBackground(Void... params) {
             // Baixar imagem se tiver, e retorna depois no onPostExecute
             if (bigPictureUrl == null || bigPictureUrl.equals("")) {
                 return bigPicture;
@@ -435,7 +435,7 @@ public class MyLocationService extends Service implements LocationListener {
         }
 
         @Override
-        protected void onPostExecute(Bitmap bigPictureUrl) {
+        protected void onPostExecute(Bitmap result) {
 
             // The id is derived from the clock so each notification gets its own slot instead of
             // replacing the previous one.
