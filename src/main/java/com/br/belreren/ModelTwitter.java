@@ -189,9 +189,9 @@ public class ModelTwitter {
                 screen_names += item.getString("screen_name");
             }
 
-            HashMap<String, String> h1 = new HashMap<>();
-            h1.put("screen_names", screen_names);
-            Config.savePreferences(h1, context);
+            HashMap<String, String> prefs = new HashMap<>();
+            prefs.put("screen_names", screen_names);
+            Config.savePreferences(prefs, context);
             return true;
 
         } catch (Exception ex) {

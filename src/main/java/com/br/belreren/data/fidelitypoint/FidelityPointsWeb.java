@@ -17,15 +17,15 @@ public class FidelityPointsWeb
      */
     public static JSONArray getList(String id)
     {
-        JSONArray cdr_array = null;
+        JSONArray array = null;
         try {
             // The id is appended without encoding, so it must already be valid as a path segment.
             String url = LIST_REQUEST + id;
             final String response = Config.sendGet(url);
-            cdr_array = new JSONArray(response);
+            array = new JSONArray(response);
         } catch (Exception ex) {
             Log.e("ERRO", "FidelityPoints GetList: " + ex.getMessage());
         }
-        return cdr_array;
+        return array;
     }
 }
