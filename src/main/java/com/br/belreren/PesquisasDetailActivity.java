@@ -479,7 +479,7 @@ public class PesquisasDetailActivity extends AppCompatActivity implements Pesqui
         alternativasListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String resposta = (String) alternativa.getMotivos().get(position);
+                String resposta = alternativa.getMotivos().get(position);
                 respondeuMotivo(resposta, perguntaIndex, alternativaIndex);
             };
         });
