@@ -664,7 +664,6 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
                 return null;
             }
 
-            String result = null;
             String resultTemp = null;
             // Splits the 100-tweet request budget evenly across the accounts, rounded down by
             // integer division before Math.round sees it. For example, 3 accounts give count=33
@@ -686,8 +685,7 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
             // anything new came in, so the screen shows stored tweets even when every request
             // failed. onPostExecute puts it in the adapter's list on the UI thread.
             readTwitterFromDb(loaded);
-            result = "ok";
-            return result;
+            return "ok";
         }
 
         @Override

@@ -133,8 +133,7 @@ public class ModelTwitter {
                 // the smallest of the 501 ids. With ids 1 to 600, that is 100, and deleting _id <=
                 // 100 keeps ids 101 to 600.
                 do {
-                    long entryId = cursor.getLong(cursor.getColumnIndex("_id"));
-                    id_ate_apagar = entryId; // Pega sempre o último id que está no cursor
+                    id_ate_apagar = cursor.getLong(cursor.getColumnIndex("_id")); // Pega sempre o último id que está no cursor
                 } while (cursor.moveToNext());
             }
         } else {
