@@ -469,7 +469,7 @@ public class MyLocationService extends Service implements LocationListener {
 
             // BigPictureStyle needs API 16; when there is no image, the plain text notification is
             // shown.
-            if (Build.VERSION.SDK_INT >= 16 && bigPicture != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && bigPicture != null) {
                 NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
                 s.bigPicture(bigPicture);
                 s.setSummaryText(message);
