@@ -39,11 +39,11 @@ public class MenuManager
     public Boolean updateMenuItens(boolean forceUpdate)
     {
         String lastUpdate;
-        Boolean retorno1 = false;
+        Boolean retorno = false;
 
         if(forceUpdate) {
             downloadMenuItens();
-            retorno1 = true;
+            retorno = true;
             Config.savePreferencesString(MENUS_LASTUPDATE, Config.hojeString(0, false, true), getContext());
         }
         else
@@ -52,7 +52,7 @@ public class MenuManager
             // An empty stored timestamp means the menus have never been downloaded.
             if(lastUpdate.equals("")) {
                 downloadMenuItens();
-                retorno1 = true;
+                retorno = true;
                 Config.savePreferencesString(MENUS_LASTUPDATE, Config.hojeString(0, false, true), getContext());
             }
             else
@@ -60,13 +60,13 @@ public class MenuManager
                 long howManyDays = Util.howManyHoursFromToday(lastUpdate);
                 if(howManyDays >= INTERVAL_TO_UPDATE) {
                     downloadMenuItens();
-                    retorno1 = true;
+                    retorno = true;
                     Config.savePreferencesString(MENUS_LASTUPDATE, Config.hojeString(0, false, true), getContext());
                 }
             }
         }
 
-        return retorno1;
+        return retorno;
     }
 
     private void downloadMenuItens() {
