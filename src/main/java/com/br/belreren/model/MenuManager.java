@@ -57,8 +57,8 @@ public class MenuManager
             }
             else
             {
-                long howManyDays = Util.howManyHoursFromToday(lastUpdate);
-                if(howManyDays >= INTERVAL_TO_UPDATE) {
+                long howManyHours = Util.howManyHoursFromToday(lastUpdate);
+                if(howManyHours >= INTERVAL_TO_UPDATE) {
                     downloadMenuItens();
                     retorno = true;
                     Config.savePreferencesString(MENUS_LASTUPDATE, Config.hojeString(0, false, true), getContext());
