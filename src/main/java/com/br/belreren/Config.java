@@ -179,8 +179,8 @@ public class Config {
 	public static String getUserFirstName(Context context){		
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				Config.appPreferences, Context.MODE_PRIVATE);
-		String fullName = sharedPref.getString("firstName", "");		
-		return fullName;		
+		String firstName = sharedPref.getString("firstName", "");		
+		return firstName;		
 	}
 	
 	public static String getUserEmail(Context context){		
