@@ -519,16 +519,16 @@ public class Config {
 		}
 	
 	/**
-	 * Saves the file into the images folder, named option or, when option is null, the name taken
+	 * Saves the file into the images folder, named fileName or, when fileName is null, the name taken
 	 * from the URL. An existing file with that name is overwritten. Returns the absolute path, or
 	 * null on any error or a status other than 200.
 	 */
-	public static String downloadFile(String fileURL, String option){
+	public static String downloadFile(String fileURL, String fileName){
 		
 			try{
 				fileURL = fileURL.replace(" ","%20"); //fix average site url bugs, just replace spaces for the encoded character 
-				if(option == null){		
-					option = ImageUtil.getFileNameFromUrl(fileURL);
+				if(fileName == null){		
+					fileName = ImageUtil.getFileNameFromUrl(fileURL);
 				}
         		
         		URL url = new URL(fileURL);
@@ -540,7 +540,7 @@ public class Config {
                 int responseCode = conn.getResponseCode();
                 if ( responseCode == 200 ) {
 	                InputStream is = conn.getInputStream();
-	                File file = new File(DirUtil.getImagesFolder(), option);
+	                File file = new File(DirUtil.getImagesFolder(), fileName);
 	                
 	                FileOutputStream fos = new FileOutputStream(file);                	
 	                byte[] buffer = new byte[1024];
