@@ -538,7 +538,7 @@ public class Config {
                 conn.setRequestMethod("GET");                
 
                 int responseCode = conn.getResponseCode();
-                if ( responseCode == 200 ) {
+                if ( responseCode == HttpURLConnection.HTTP_OK ) {
 	                InputStream is = conn.getInputStream();
 	                File file = new File(DirUtil.getImagesFolder(), fileName);
 	                

@@ -1,6 +1,7 @@
 package com.br.belreren;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,8 +154,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
             // Sobrescrevendo cor para fipal.
             if ("narita".equals("fipal")) {
-                holder.Name.setTextColor(0xff000000);
-                holder.email.setTextColor(0xff000000);
+                holder.Name.setTextColor(Color.BLACK);
+                holder.email.setTextColor(Color.BLACK);
             }
 
         }
