@@ -25,10 +25,10 @@ public class RoutineWeb {
         try {
 
             final String response = Config.sendGet(LIST_REQUEST);
-            JSONArray cdr_array = new JSONArray(response);
+            JSONArray array = new JSONArray(response);
 
-            for (int i = 0; i < cdr_array.length(); i++) {
-                JSONObject resultJson = cdr_array.getJSONObject(i).getJSONObject("Rotina");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject resultJson = array.getJSONObject(i).getJSONObject("Rotina");
 
                 Routine item = getItemFromJson(resultJson);
 
