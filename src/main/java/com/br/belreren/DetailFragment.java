@@ -183,8 +183,8 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                DownloadTwitterTask task2 = new DownloadTwitterTask();
-                task2.execute();
+                DownloadTwitterTask task = new DownloadTwitterTask();
+                task.execute();
             }
         });
 
@@ -832,8 +832,8 @@ public class DetailFragment extends Fragment implements TourPagerAdapter.TourCli
             feedAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             if (feedlist.size() == 0) {
-                DownloadTwitterTask task2 = new DownloadTwitterTask();
-                task2.execute();
+                DownloadTwitterTask task = new DownloadTwitterTask();
+                task.execute();
             }
         }
     }
