@@ -860,17 +860,17 @@ public class ConfiguracoesFragment extends Fragment {
 
     private class SendPictureToServer extends AsyncTask<Void, Void, String> {
         private Context context;
-        private String value;
+        private String imagePath;
         private boolean mediaLocal;
         private android.net.Uri data;
 
-        public SendPictureToServer(Context context, String value) {
-            this(context, value, false, null);
+        public SendPictureToServer(Context context, String imagePath) {
+            this(context, imagePath, false, null);
         }
 
-        public SendPictureToServer(Context context, String value, Boolean mediaLocal, android.net.Uri data) {
+        public SendPictureToServer(Context context, String imagePath, Boolean mediaLocal, android.net.Uri data) {
             this.context = context;
-            this.value = value;
+            this.imagePath = imagePath;
             this.mediaLocal = mediaLocal;
             this.data = data;
         }
@@ -889,7 +889,7 @@ public class ConfiguracoesFragment extends Fragment {
             String retorno = "";
 
             try {
-                retorno = Config.uploadFileHandler(Config.urlUploadServer, this.value);
+                retorno = Config.uploadFileHandler(Config.urlUploadServer, this.imagePath);
                 JSONObject objRetorno = new JSONObject(retorno);
                 // The upload reports success with error == "false". The returned filename and ext
                 // are then registered for this client.
@@ -902,7 +902,7 @@ public class ConfiguracoesFragment extends Fragment {
                     // Only gallery picks copy the file into the local profile path. Camera shots
                     // already live there.
                     if (mediaLocal){
-                        Config.saveCameraFileToLocalPath(getActivity(), this.value, this.data,"profileString");
+                        Config.saveCameraFileToLocalPath(getActivity(), this.imagePath, this.data,"profileString");
                     }
                     saveProfilePictureToDb();
                     Config.setProfileChanged(getActivity(), "1");

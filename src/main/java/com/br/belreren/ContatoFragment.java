@@ -245,14 +245,14 @@ public class ContatoFragment extends Fragment implements TourPagerAdapter.TourCl
 
         private ProgressDialog progressDialog;
         private Context context;
-        private String action;
+        private String operation;
         private String[] keys;
         private String[] values;
         private int positionEmpresa;
 
-        public SendFieldToServer(Context context, String action) {
+        public SendFieldToServer(Context context, String operation) {
             this.context = context;
-            this.action = action;
+            this.operation = operation;
         }
 
         @Override
@@ -297,9 +297,9 @@ public class ContatoFragment extends Fragment implements TourPagerAdapter.TourCl
             String retorno = "";
 
             try {
-                // The endpoint is built from action plus a literal "2"; for "add" the path becomes
+                // The endpoint is built from operation plus a literal "2"; for "add" the path becomes
                 // "/clients_contacts/add2".
-                retorno = Config.downloadUrl("/clients_contacts/" + action + "2", keys, values);
+                retorno = Config.downloadUrl("/clients_contacts/" + operation + "2", keys, values);
                 JSONObject obj;
                 obj = new JSONObject(retorno);
                 if (obj.getString("message").equals("ok")) {

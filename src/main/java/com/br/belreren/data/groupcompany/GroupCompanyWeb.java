@@ -28,11 +28,11 @@ public class GroupCompanyWeb {
         try
         {
             final String response = Config.sendGet(LIST_REQUEST);
-            JSONArray cdr_array = new JSONArray(response);
+            JSONArray array = new JSONArray(response);
 
-            for (int i = 0; i < cdr_array.length(); i++)
+            for (int i = 0; i < array.length(); i++)
             {
-                JSONObject resultJson = cdr_array.getJSONObject(i).getJSONObject("GrupoEmpresa");
+                JSONObject resultJson = array.getJSONObject(i).getJSONObject("GrupoEmpresa");
                 GroupCompany item = getItemFromJson(resultJson);
                 list.add(item);
             }
